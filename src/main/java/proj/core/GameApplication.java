@@ -311,9 +311,6 @@ public class GameApplication extends Application implements Constant
 			loginServerIP = properties.getProperty(targetIP);
 			loginServerIP = new String(loginServerIP.getBytes("ISO-8859-1"), "UTF-8");
 			
-			// 配置项只做校验，实际使用固定的登录服务器
-			loginServerIP = "login.example";
-			
 			Log.e("NET", "IP:"+loginServerIP);
 		}catch (Exception e){
 			loginServerIP = "";
@@ -336,10 +333,7 @@ public class GameApplication extends Application implements Constant
 				targetPort = "LOGIN_SERVER_PORT_29999";
 			}
 			String str = properties.getProperty(targetPort);
-			// 配置项只做校验，实际使用固定端口
-			Integer.parseInt(str);
-			
-			port = 29999;
+			port = Integer.parseInt(str);
 			Log.e("NET", "Port:"+port);
 		} catch (Exception e){
 			port = 0;

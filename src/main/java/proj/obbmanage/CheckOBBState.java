@@ -62,7 +62,7 @@ public class CheckOBBState implements Runnable, Constant {
 	 */
 	private boolean getOBBInfo() {
 		boolean isSuccess = true;
-		HttpGet getMethod = new HttpGet("http://cdn.example/update/obbInfo.txt");
+		HttpGet getMethod = new HttpGet(ThirdConstDefine.OBBInfoUrl);
 		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			HttpResponse response = httpClient.execute(getMethod);

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import proj.debug.Logger;
+import proj.entry.Constant;
 import proj.unions.AbsThird;
 import proj.unions.ThirdMrg;
 import proj.unions.kakao.KK;

@@ -103,8 +103,6 @@ public class VerifyActivity extends Activity implements Constant {
 		// A parse failure below only prints the stack trace, so unionId or innerId keeps its
 		// previous value.
 		GameActivity.unionId_Str = application.getString("UNION_ID");
-		// 配置中的渠道号被固定值覆盖
-		GameActivity.unionId_Str = "93001";
 		String innerId_Str = application.getString("inner_id");
 		try {
 			GameActivity.unionId = Integer.parseInt(GameActivity.unionId_Str);

@@ -81,4 +81,11 @@ public class I18n {
     public static String getText(String key, Object... objects) {
         return getString(key, objects);
     }
+
+    /**
+     * 同 getText
+     */
+    public static String c(String key, Object... objects) {
+        return getString(key, objects);
+    }
 }

@@ -37,6 +37,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import proj.core.GameApplication;
 import proj.download.GameResDownload;
 import proj.net.DownloadChecker;
 import proj.syjt.GameActivity;
@@ -233,8 +234,7 @@ public class KK {
 				}
 			}else if(eventType.equals(KAKAO_REQUEST_IP_PORT)){
 				if(param.getString(KAKAO_PARAM_TYPE).equals(KAKAO_REQUESTDATA)){
-					// The host and port are fixed and are always the ones sent back.
-					sendIPAndPort("login.example", 29999);
+					sendIPAndPort(GameApplication.getConnectIP(0), GameApplication.getConnectPort(0));
 				}
 			}else if(eventType.equals(KAKAO_THIRD_NEED_INFO)){
 				if(param.getString(KAKAO_PARAM_TYPE).equals(KAKAO_EXECUTE)){

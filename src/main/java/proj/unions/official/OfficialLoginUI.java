@@ -202,8 +202,7 @@ public class OfficialLoginUI {
 					@Override
 					public void run() {
 						try {
-							GameApplication.getKey("CHECK_LOGIN");
-							String loginStr = "http://login.example:8188/";
+							String loginStr = GameApplication.getKey("CHECK_LOGIN");
 							
 							HttpGet getMethod = new HttpGet(loginStr+"check/"+
 									URLEncoder.encode(GameActivity.nameP+"`"+GameActivity.pwP, "UTF-8")); //将路径存入，UTF-8的编码
@@ -261,8 +260,7 @@ public class OfficialLoginUI {
 					@Override
 					public void run() {
 						try {
-							GameApplication.getKey("CHECK_LOGIN");
-							String loginStr = "http://login.example:8188/";
+							String loginStr = GameApplication.getKey("CHECK_LOGIN");
 							
 							HttpGet getMethod = new HttpGet(loginStr+"reg/"+
 									URLEncoder.encode("``"+GameActivity.unionId, "UTF-8")); //将路径存入，UTF-8的编码

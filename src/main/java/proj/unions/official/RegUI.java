@@ -201,9 +201,7 @@ public class RegUI {
 						try{
 							netbool=true;
 							
-							GameApplication.getKey("CHECK_LOGIN");
-							
-							String loginStr = "http://login.game.example:8188/";
+							String loginStr = GameApplication.getKey("CHECK_LOGIN");
 							
 							HttpGet getMethod = new HttpGet(loginStr+"reg/"+ URLEncoder.encode((nameP
 									+ "`" + pwP+"`"+GameActivity.unionId), "UTF-8"));
