@@ -6,6 +6,7 @@ package proj.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.opengl.GLSurfaceView;
@@ -24,6 +25,9 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
@@ -134,6 +138,22 @@ public final class Host
 		write("update/obbInfo.txt", ("\ufeff{\"obbResPath\":\"" + URL + "update/main.obb\",\"obbResSize\":" + size
 				+ ",\"obbVersion\":\"" + version + "\"}").getBytes(StandardCharsets.UTF_8));
 		return obb;
+	}
+
+	/** The engine stand-in installed as the updater leaves it: libgame.so listed in the app's library folder. */
+	public static void installEngine(Context context) throws IOException
+	{
+		File dir = context.getDir("library", Context.MODE_PRIVATE);
+		Files.copy(new File(System.getProperty("native.dir"), "libgame.so").toPath(), new File(dir, "libgame.so").toPath(),
+				StandardCopyOption.REPLACE_EXISTING);
+		Files.write(new File(dir, "libraries.txt").toPath(), "libgame.so\n".getBytes());
+	}
+
+	/** The lines the engine stand-in has printed (ENGINE_LOG). */
+	public static List<String> engineLines() throws IOException
+	{
+		File log = new File(System.getenv().getOrDefault("ENGINE_LOG", "target/engine.log"));
+		return log.exists() ? Files.readAllLines(log.toPath()) : new ArrayList<String>();
 	}
 
 	/** The device's part: free space on the external storage. */

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import org.junit.Test;
@@ -28,6 +27,7 @@ public class StartApp
 	@Test
 	public void start() throws Exception
 	{
+		int engineLines = Host.engineLines().size();
 		Host.server();
 		Host.publishUpdate(1, 0, 1, 1);
 		Host.publishObb("1", 256 * 1024);
@@ -45,12 +45,8 @@ public class StartApp
 			Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
 			activity = show(Robolectric.buildActivity(screen, next).setup().get());
 		}
-		File log = new File(System.getenv().getOrDefault("ENGINE_LOG", "target/engine.log"));
-		if (log.exists())
-		{
-			System.out.println("start: the engine stand-in printed:");
-			Files.readAllLines(log.toPath()).forEach(System.out::println);
-		}
+		System.out.println("start: the engine stand-in printed:");
+		Host.engineLines().stream().skip(engineLines).forEach(System.out::println);
 	}
 
 	private static Activity show(Activity activity) throws Exception
