@@ -90,6 +90,11 @@ public class RetryBrokenHttpConnector
 		}
 		HttpResponse response = new DefaultHttpClient().execute(get);
 		int code = response.getStatusLine().getStatusCode();
+		if (code == 416 && start > 0)
+		{
+			// 断点已在文件末尾: 上次下载完成但没有改名
+			return;
+		}
 		if (code == 200)
 		{
 			start = 0;

@@ -1,0 +1,129 @@
+package proj.entry;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static proj.entry.UpdaterTest.app;
+import static proj.entry.UpdaterTest.dialog;
+import static proj.entry.UpdaterTest.requests;
+import static proj.entry.UpdaterTest.start;
+import static proj.entry.UpdaterTest.started;
+
+import android.content.Context;
+import android.content.Intent;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import com.talnora.os.entrance.EfunPlatform;
+
+import proj.host.Host;
+import proj.obbmanage.OBBManage;
+import proj.syjt.GameActivity;
+import proj.unions.third.ThirdLoginActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class ObbAndResourcesTest
+{
+	@Before
+	public void setUp() throws Exception
+	{
+		Host.giveStorage(1L << 30);
+		Host.publishObb("1", 1000);
+		EfunPlatform.setLoginCode("1000");
+		forgetGame();
+	}
+
+	@After
+	public void forgetGame() throws Exception
+	{
+		Field game = GameActivity.class.getDeclaredField("mActivity");
+		game.setAccessible(true);
+		game.set(null, null);
+	}
+
+	private static Intent startToLogin()
+	{
+		start();
+		return started(ThirdLoginActivity.class);
+	}
+
+	private static File library()
+	{
+		return new File(app().getDir("library", Context.MODE_PRIVATE), "libgame.so");
+	}
+
+	@Test
+	public void obbIsDownloadedThenCompletedWithRangeThenKept() throws Exception
+	{
+		byte[] obb = Host.publishObb("1", 30000);
+		Host.publishUpdate(0, 0, 0, 0);
+		startToLogin();
+		File file = new File(OBBManage.getInstance().getOBBFileAbsolutePath());
+		assertArrayEquals(obb, Files.readAllBytes(file.toPath()));
+		try (RandomAccessFile half = new RandomAccessFile(file, "rw"))
+		{
+			half.setLength(10000);
+		}
+		startToLogin();
+		assertEquals("bytes=10000-30000", Host.server().lastRange("/update/main.obb"));
+		assertArrayEquals(obb, Files.readAllBytes(file.toPath()));
+		int downloads = requests("/update/main.obb");
+		startToLogin();
+		assertEquals(downloads, requests("/update/main.obb"));
+	}
+
+	@Test
+	public void newerResourcesAreInstalledThenLoginEntersGameWithEngine() throws Exception
+	{
+		Host.publishUpdate(0, 0, 2, 3);
+		Intent login = startToLogin();
+		assertEquals("resources 2",
+				new String(Files.readAllBytes(new File(app().getGamePath(), "res/readme.txt").toPath())));
+		assertTrue(library().isFile());
+		assertEquals(2, ResourceVersionHelper.getInstance().getResourceVersion());
+		Robolectric.buildActivity(ThirdLoginActivity.class, login).setup();
+		Intent game = started(GameActivity.class);
+		int lines = Host.engineLines().size();
+		GameActivity activity = Robolectric.buildActivity(GameActivity.class, game).setup().get();
+		Host.surfaces(activity.getWindow().getDecorView());
+		assertTrue(Host.engineLines().size() > lines);
+	}
+
+	@Test
+	public void laterStartsFetchOnlyWhatIsNewerOrMissing() throws Exception
+	{
+		Host.publishUpdate(0, 0, 2, 3);
+		startToLogin();
+		int resources = requests("/update/resource_2.zip");
+		int libraries = requests("/update/library_3.zip");
+		startToLogin();
+		assertEquals(resources, requests("/update/resource_2.zip"));
+		assertEquals(libraries, requests("/update/library_3.zip"));
+		assertTrue(library().delete());
+		startToLogin();
+		assertTrue(library().isFile());
+	}
+
+	@Test
+	public void missingObbInfoAndBrokenZipShowTheirDialogs() throws Exception
+	{
+		Host.file("update/obbInfo.txt").delete();
+		start();
+		dialog("An error occurred oob information!");
+		Host.publishObb("1", 1000);
+		Host.publishUpdate(0, 0, 0, 4);
+		Host.write("update/library_4.zip", Host.randomBytes(1000));
+		start();
+		dialog(92);
+	}
+}
