@@ -2,7 +2,7 @@ package proj;
 
 import java.security.Permission;
 
-/** Lets a test watch the app end itself: System.exit throws instead of ending the test JVM. */
+/** Lets a test watch the app end itself: the app's System.exit throws instead of ending the test JVM. */
 public final class ExitTrap extends SecurityManager
 {
 	public static volatile int exits;
@@ -19,8 +19,12 @@ public final class ExitTrap extends SecurityManager
 	@Override
 	public void checkExit(int status)
 	{
-		exits++;
-		throw new SecurityException("exit " + status);
+		if (StackWalker.getInstance().walk(frames -> frames.anyMatch(f -> f.getClassName().startsWith("proj.")
+				&& !f.getClassName().equals(ExitTrap.class.getName()))))
+		{
+			exits++;
+			throw new SecurityException("exit " + status);
+		}
 	}
 
 	@Override

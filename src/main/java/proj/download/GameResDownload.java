@@ -701,6 +701,13 @@ public class GameResDownload
 		
 		public FileData(List<String> pngNames, List<String> pngPaths, String tpBtName, String tpBtPath, int tpPriority)
 		{
+			// 没有png时recvFileName传入null
+			if (pngNames == null || pngPaths == null)
+			{
+				pngNames = new ArrayList<String>();
+				pngPaths = new ArrayList<String>();
+			}
+			
 			if (pngNames.size() != pngPaths.size())
 			{
 				isError = true;
