@@ -54,7 +54,7 @@ public class StartApp
 		System.out.println("start: screen " + activity.getClass().getName());
 		Host.waitFor(() -> false, 300);
 		Host.surfaces(activity.getWindow().getDecorView());
-		Host.waitFor(() -> false, 700);
+		Host.waitFor(() -> false, 200);
 		File png = Host.screenshot(activity, Paths.get("target", "screens", activity.getClass().getSimpleName() + ".png").toFile());
 		System.out.println("start: saved " + png);
 		return activity;
