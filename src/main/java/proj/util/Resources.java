@@ -21,8 +21,4 @@ public class Resources {
 	public static void setResourceManager(android.content.res.Resources resources) {
 		resourceManager = resources;
 	}
-
-	public static android.content.res.Resources getResourceManager() {
-		return resourceManager;
-	}
 }
