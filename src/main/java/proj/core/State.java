@@ -140,6 +140,20 @@ public abstract class State implements Runnable, Constant
 	}
 
 	/**
+	 * 更新目录; 不能创建时发送errorCode并返回null
+	 */
+	protected File updateDir(int errorCode)
+	{
+		File dir = new File(application.getUpdatePath());
+		if (!dir.isDirectory() && !dir.mkdirs())
+		{
+			send(errorCode);
+			return null;
+		}
+		return dir;
+	}
+
+	/**
 	 * 断点续传下载到target, 进度显示在更新界面
 	 */
 	protected void download(String url, File target) throws IOException

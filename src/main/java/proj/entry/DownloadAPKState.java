@@ -29,10 +29,9 @@ public class DownloadAPKState extends State
 	@Override
 	public void run()
 	{
-		File dir = new File(application.getUpdatePath());
-		if (!dir.isDirectory() && !dir.mkdirs())
+		File dir = updateDir(41);
+		if (dir == null)
 		{
-			send(41);
 			return;
 		}
 		File apk = new File(dir, "game_" + version + ".apk");

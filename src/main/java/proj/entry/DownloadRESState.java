@@ -40,10 +40,9 @@ public class DownloadRESState extends State
 	@Override
 	public void run()
 	{
-		File dir = new File(application.getUpdatePath());
-		if (!dir.isDirectory() && !dir.mkdirs())
+		File dir = updateDir(81);
+		if (dir == null)
 		{
-			send(81);
 			return;
 		}
 		int resourceVersion = ResourceVersionHelper.getInstance().getResourceVersion();
