@@ -45,6 +45,7 @@ public class ThirdLogin{
 					// The sid must be stored before noticeServer, because pay and the float view
 					// read it from KakaoDataCenter.
 					KakaoDataCenter.setSid(String.valueOf(params.getUserId()));
+					KakaoDataCenter.setThirdUserId(String.valueOf(params.getUserId()));
 					// Three fields joined by '#': user id, timestamp and sign.
 					String sid = params.getUserId()+"#"+params.getTimestamp()+"#"+params.getSign();
 					noticeServer(sid);

@@ -2,6 +2,7 @@ package proj.unions.kakao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static proj.GameScreen.callback;
 import static proj.GameScreen.kk;
@@ -24,11 +25,15 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import proj.GameScreen;
 import proj.host.Host;
+import proj.syjt.GameActivity;
+import proj.unions.Updater;
 import proj.unions.third.ThirdConstDefine;
+import proj.unions.third.ThirdLoginActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class NativeMessagesTest
@@ -38,13 +43,17 @@ public class NativeMessagesTest
 	@Test
 	public void requestsAreAnsweredToTheEngineAndMalformedOnesSwallowed() throws Exception
 	{
+		EfunPlatform.setLoginCode("1000");
+		Updater updater = Updater.start();
+		Robolectric.buildActivity(ThirdLoginActivity.class).setup();
+		assertTrue(updater.got(103));
+		String userId = GameActivity.nameP.split("#")[0];
 		GameScreen.start();
-		KakaoDataCenter.setThirdUserId("777");
 		int mark = mark();
 		kk("kakao_MyAccountInfo", REQUEST);
 		kk("kakao_Request_IP_Port", REQUEST);
 		assertEquals("engine: nativeOnUI(10010, [\"kakao_MyAccountInfo##{\"kakao_Param_Type\":\"kakao_MsgData\","
-				+ "\"kakao_Data_kkId\":\"777\",\"kakao_Data_GameVersion\":\"1.0\",\"kakao_Data_GameUnionName\":\"\"}##temp\"])\n"
+				+ "\"kakao_Data_kkId\":\"" + userId + "\",\"kakao_Data_GameVersion\":\"1.0\",\"kakao_Data_GameUnionName\":\"\"}##temp\"])\n"
 				+ "engine: nativeOnUI(10010, [\"kakao_Set_IP_Port##{\"kakao_Param_Type\":\"kakao_MsgData\","
 				+ "\"kakao_Data_IP\":\"127.0.0.1\",\"kakao_Data_Port\":30005}##temp\"])", since(mark));
 		mark = mark();
