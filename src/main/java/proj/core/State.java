@@ -33,6 +33,7 @@ public abstract class State implements Runnable, Constant
 	protected final Handler handler;
 	protected final Logger logger;
 	protected volatile boolean stopped = false;
+	private Thread worker = null;
 
 	protected State(VerifyActivity activity, Handler handler, Logger logger)
 	{
@@ -42,10 +43,18 @@ public abstract class State implements Runnable, Constant
 		this.logger = logger;
 	}
 
+	/**
+	 * 工作线程仍在运行时不再启动第二个
+	 */
 	public void entry()
 	{
+		if (worker != null && worker.isAlive())
+		{
+			return;
+		}
 		stopped = false;
-		new Thread(this, getClass().getSimpleName()).start();
+		worker = new Thread(this, getClass().getSimpleName());
+		worker.start();
 	}
 
 	/**

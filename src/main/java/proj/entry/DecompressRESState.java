@@ -19,13 +19,14 @@ import proj.util.ZipUtil;
 
 /**
  * 9: 资源包解压到游戏目录, 库包解压到库目录, 记录新版本后进入201;
- * 包不存在91, 不是zip文件92, 解压失败95
+ * 包不存在91, 不是zip文件92 (重试时重新检查版本并下载), 解压失败95
  */
 public class DecompressRESState extends State
 {
 	private final int libraryVersion;
 	private final int resourceVersion;
 	private final ArrayList<ResouceEntity> files;
+	private boolean damaged = false;
 
 	public DecompressRESState(VerifyActivity activity, int libraryVersion, int resourceVersion,
 			ArrayList<ResouceEntity> files, Handler handler, Logger logger)
@@ -34,6 +35,17 @@ public class DecompressRESState extends State
 		this.libraryVersion = libraryVersion;
 		this.resourceVersion = resourceVersion;
 		this.files = files;
+	}
+
+	@Override
+	public void entry()
+	{
+		if (damaged)
+		{
+			send(7);
+			return;
+		}
+		super.entry();
 	}
 
 	@Override
@@ -57,6 +69,7 @@ public class DecompressRESState extends State
 			catch (ZipException e)
 			{
 				logger.warn(Util.expandException(e));
+				damaged = true;
 				send(92);
 				return;
 			}

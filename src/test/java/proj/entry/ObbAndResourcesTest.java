@@ -6,16 +6,27 @@ import static org.junit.Assert.assertTrue;
 import static proj.entry.UpdaterTest.app;
 import static proj.entry.UpdaterTest.dialog;
 import static proj.entry.UpdaterTest.requests;
+import static proj.entry.UpdaterTest.retry;
 import static proj.entry.UpdaterTest.start;
 import static proj.entry.UpdaterTest.started;
+import static proj.entry.UpdaterTest.waitFor;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,9 +35,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import com.sun.net.httpserver.HttpServer;
 import com.talnora.os.entrance.EfunPlatform;
 
 import proj.host.Host;
+import proj.net.NetworkMonitor;
 import proj.obbmanage.OBBManage;
 import proj.syjt.GameActivity;
 import proj.unions.third.ThirdLoginActivity;
@@ -62,6 +75,22 @@ public class ObbAndResourcesTest
 		return new File(app().getDir("library", Context.MODE_PRIVATE), "libgame.so");
 	}
 
+	private static String readme() throws IOException
+	{
+		return new String(Files.readAllBytes(new File(app().getGamePath(), "res/readme.txt").toPath()));
+	}
+
+	/** The sign-in screen opens the game screen, whose engine starts. */
+	private static void enterGame(Intent login) throws Exception
+	{
+		Robolectric.buildActivity(ThirdLoginActivity.class, login).setup();
+		Intent game = started(GameActivity.class);
+		int lines = Host.engineLines().size();
+		GameActivity activity = Robolectric.buildActivity(GameActivity.class, game).setup().get();
+		Host.surfaces(activity.getWindow().getDecorView());
+		assertTrue(Host.engineLines().size() > lines);
+	}
+
 	@Test
 	public void obbIsDownloadedThenCompletedWithRangeThenKept() throws Exception
 	{
@@ -87,16 +116,10 @@ public class ObbAndResourcesTest
 	{
 		Host.publishUpdate(0, 0, 2, 3);
 		Intent login = startToLogin();
-		assertEquals("resources 2",
-				new String(Files.readAllBytes(new File(app().getGamePath(), "res/readme.txt").toPath())));
+		assertEquals("resources 2", readme());
 		assertTrue(library().isFile());
 		assertEquals(2, ResourceVersionHelper.getInstance().getResourceVersion());
-		Robolectric.buildActivity(ThirdLoginActivity.class, login).setup();
-		Intent game = started(GameActivity.class);
-		int lines = Host.engineLines().size();
-		GameActivity activity = Robolectric.buildActivity(GameActivity.class, game).setup().get();
-		Host.surfaces(activity.getWindow().getDecorView());
-		assertTrue(Host.engineLines().size() > lines);
+		enterGame(login);
 	}
 
 	@Test
@@ -115,15 +138,63 @@ public class ObbAndResourcesTest
 	}
 
 	@Test
-	public void missingObbInfoAndBrokenZipShowTheirDialogs() throws Exception
+	public void missingObbInfoShowsItsDialog() throws Exception
 	{
 		Host.file("update/obbInfo.txt").delete();
 		start();
 		dialog("An error occurred oob information!");
-		Host.publishObb("1", 1000);
+	}
+
+	@Test
+	public void retryDuringADownloadLetsTheRunningOneFinish() throws Exception
+	{
+		Host.publishUpdate(0, 0, 2, 3);
+		byte[] zip = Files.readAllBytes(Host.file("update/resource_2.zip").toPath());
+		CountDownLatch release = new CountDownLatch(1);
+		AtomicInteger requests = new AtomicInteger();
+		HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		slow.setExecutor(Executors.newCachedThreadPool());
+		slow.createContext("/", exchange -> {
+			requests.incrementAndGet();
+			exchange.sendResponseHeaders(200, zip.length);
+			try (OutputStream out = exchange.getResponseBody())
+			{
+				out.write(zip, 0, 10);
+				out.flush();
+				release.await();
+				out.write(zip, 10, zip.length - 10);
+			}
+			catch (InterruptedException e)
+			{
+				throw new IOException(e);
+			}
+		});
+		slow.start();
+		File xml = Host.file("update/update.xml");
+		Files.writeString(xml.toPath(), Files.readString(xml.toPath()).replace(Host.URL + "update/resource_2.zip",
+				"http://" + slow.getAddress().getHostString() + ":" + slow.getAddress().getPort() + "/resource_2.zip"));
+		start();
+		waitFor("download", () -> requests.get() == 1);
+		NetworkMonitor.getInstance().onReceive(app(), new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+				.putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
+		retry(dialog(-2));
+		release.countDown();
+		enterGame(started(ThirdLoginActivity.class));
+		slow.stop(0);
+		assertEquals(1, requests.get());
+		assertEquals("resources 2", readme());
+	}
+
+	@Test
+	public void retryAfterABrokenZipFetchesItAgain() throws Exception
+	{
 		Host.publishUpdate(0, 0, 0, 4);
 		Host.write("update/library_4.zip", Host.randomBytes(1000));
 		start();
-		dialog(92);
+		AlertDialog broken = dialog(92);
+		Host.publishUpdate(0, 0, 0, 4);
+		retry(broken);
+		enterGame(started(ThirdLoginActivity.class));
+		assertTrue(library().isFile());
 	}
 }
