@@ -18,7 +18,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
@@ -36,7 +35,6 @@ public class GameServer {
     private final AtomicInteger guests = new AtomicInteger();
     private final SecureRandom random = new SecureRandom();
     private HttpServer server;
-    private ExecutorService executor;
 
     public GameServer(File root, int port) {
         this.root = root;
@@ -49,26 +47,10 @@ public class GameServer {
         } catch (IOException e) {
             throw new IllegalStateException("cannot listen on port " + wantedPort, e);
         }
-        executor = Executors.newFixedThreadPool(4);
-        server.setExecutor(executor);
+        server.setExecutor(Executors.newFixedThreadPool(4));
         server.createContext("/", this::handle);
         server.start();
         return this;
-    }
-
-    public int port() {
-        return server.getAddress().getPort();
-    }
-
-    public String url() {
-        return "http://127.0.0.1:" + port() + "/";
-    }
-
-    public void stop() {
-        if (server != null) {
-            server.stop(0);
-            executor.shutdownNow();
-        }
     }
 
     public void addAccount(String name, String pw) {
@@ -218,11 +200,6 @@ public class GameServer {
         String type = URLConnection.guessContentTypeFromName(f.getName());
         ex.getResponseHeaders().set("Content-Type", type != null ? type : "application/octet-stream");
         ex.getResponseHeaders().set("Accept-Ranges", "bytes");
-        if ("HEAD".equals(ex.getRequestMethod())) {
-            ex.getResponseHeaders().set("Content-Length", String.valueOf(count));
-            ex.sendResponseHeaders(code, -1);
-            return;
-        }
         ex.sendResponseHeaders(code, count == 0 ? -1 : count);
         try (RandomAccessFile in = new RandomAccessFile(f, "r"); OutputStream out = ex.getResponseBody()) {
             in.seek(from);
@@ -240,13 +217,5 @@ public class GameServer {
 
     private static void status(HttpExchange ex, int code) throws IOException {
         ex.sendResponseHeaders(code, -1);
-    }
-
-    public static void main(String[] args) throws Exception {
-        File folder = new File(args.length > 0 ? args[0] : ".");
-        int port = args.length > 1 ? Integer.parseInt(args[1]) : 0;
-        GameServer s = new GameServer(folder, port).start();
-        System.out.println("game server stand-in serving " + folder.getAbsolutePath() + " at " + s.url());
-        Thread.currentThread().join();
     }
 }

@@ -15,48 +15,39 @@ import proj.debug.Logger;
 /**
  * 读取和拷贝APK中的assets
  */
-public class AssetsUtil
-{
+public class AssetsUtil {
 	private static Logger logger = null;
 
-	public static void setLogger(Logger l)
-	{
+	public static void setLogger(Logger l) {
 		logger = l;
 	}
 
 	/**
 	 * dir 下所有文件的asset路径(递归)
 	 */
-	public static List<String> listFiles(AssetManager assets, String dir) throws IOException
-	{
+	public static List<String> listFiles(AssetManager assets, String dir) throws IOException {
 		List<String> files = new ArrayList<String>();
 		String[] names = assets.list(dir);
-		if (names == null || names.length == 0)
-		{
+		if (names == null || names.length == 0) {
 			files.add(dir);
 			return files;
 		}
-		for (String name : names)
-		{
+		for (String name : names) {
 			files.addAll(listFiles(assets, dir + "/" + name));
 		}
 		return files;
 	}
 
-	public static void copyFile(AssetManager assets, String path, File target) throws IOException
-	{
+	public static void copyFile(AssetManager assets, String path, File target) throws IOException {
 		target.getParentFile().mkdirs();
-		try (InputStream in = assets.open(path); OutputStream out = new FileOutputStream(target))
-		{
+		try (InputStream in = assets.open(path); OutputStream out = new FileOutputStream(target)) {
 			byte[] buffer = new byte[8192];
 			int n;
-			while ((n = in.read(buffer)) != -1)
-			{
+			while ((n = in.read(buffer)) != -1) {
 				out.write(buffer, 0, n);
 			}
 		}
-		if (logger != null)
-		{
+		if (logger != null) {
 			logger.debug("copy asset " + path + " to " + target);
 		}
 	}

@@ -12,13 +12,11 @@ import java.util.Arrays;
 /**
  * 常用工具
  */
-public class Util
-{
+public class Util {
 	/**
 	 * 异常的完整堆栈信息
 	 */
-	public static String expandException(Exception e)
-	{
+	public static String expandException(Exception e) {
 		StringWriter sw = new StringWriter();
 		e.printStackTrace(new PrintWriter(sw));
 		return sw.toString();
@@ -27,14 +25,10 @@ public class Util
 	/**
 	 * APK的versionCode, 读取失败时为0
 	 */
-	public static int getVersionCode(Context context)
-	{
-		try
-		{
+	public static int getVersionCode(Context context) {
+		try {
 			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
-		}
-		catch (PackageManager.NameNotFoundException e)
-		{
+		} catch (PackageManager.NameNotFoundException e) {
 			return 0;
 		}
 	}
@@ -42,30 +36,26 @@ public class Util
 	/**
 	 * 可用内存(字节)
 	 */
-	public static long getAvailableMemory(Context context)
-	{
+	public static long getAvailableMemory(Context context) {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
 		am.getMemoryInfo(info);
 		return info.availMem;
 	}
 
-	public static boolean detectOpenGLES20(Context context)
-	{
+	public static boolean detectOpenGLES20(Context context) {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		return am.getDeviceConfigurationInfo().reqGlEsVersion >= 0x20000;
 	}
 
-	public static String getSdCardPath()
-	{
+	public static String getSdCardPath() {
 		return Environment.getExternalStorageDirectory().getPath();
 	}
 
 	/**
 	 * 合并字符串数组用于日志, null 数组为 "null"
 	 */
-	public static String merge(String[] info)
-	{
+	public static String merge(String[] info) {
 		return info == null ? "null" : Arrays.toString(info);
 	}
 }

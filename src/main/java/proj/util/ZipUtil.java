@@ -17,71 +17,55 @@ import proj.debug.Logger;
 /**
  * 解压zip文件
  */
-public class ZipUtil
-{
+public class ZipUtil {
 	private static Logger logger = null;
 	private static Application application = null;
 
-	public static void setLogger(Logger l)
-	{
+	public static void setLogger(Logger l) {
 		logger = l;
 	}
 
-	public static void setApplication(Application app)
-	{
+	public static void setApplication(Application app) {
 		application = app;
 	}
 
 	/**
 	 * 解压zip到dest目录, 进度交给UnzipChecker; 不是zip文件时抛出ZipException
 	 */
-	public static void unzip(File zip, File dest) throws IOException
-	{
+	public static void unzip(File zip, File dest) throws IOException {
 		UnzipChecker checker = new UnzipChecker();
-		try (ZipFile zipFile = new ZipFile(zip))
-		{
+		try (ZipFile zipFile = new ZipFile(zip)) {
 			String base = dest.getCanonicalPath() + File.separator;
 			int total = zipFile.size();
 			int done = 0;
 			Enumeration<? extends ZipEntry> entries = zipFile.entries();
-			while (entries.hasMoreElements())
-			{
-				if (checker.isStopped())
-				{
+			while (entries.hasMoreElements()) {
+				if (checker.isStopped()) {
 					throw new InterruptedIOException("unzip stopped");
 				}
 				ZipEntry entry = entries.nextElement();
 				File target = new File(dest, entry.getName());
-				if (!target.getCanonicalPath().startsWith(base))
-				{
+				if (!target.getCanonicalPath().startsWith(base)) {
 					throw new IOException("entry outside target:" + entry.getName());
 				}
-				if (entry.isDirectory())
-				{
+				if (entry.isDirectory()) {
 					target.mkdirs();
-				}
-				else
-				{
+				} else {
 					target.getParentFile().mkdirs();
-					try (InputStream in = zipFile.getInputStream(entry); OutputStream out = new FileOutputStream(target))
-					{
+					try (InputStream in = zipFile.getInputStream(entry); OutputStream out = new FileOutputStream(target)) {
 						byte[] buffer = new byte[8192];
 						int n;
-						while ((n = in.read(buffer)) != -1)
-						{
+						while ((n = in.read(buffer)) != -1) {
 							out.write(buffer, 0, n);
 						}
 					}
 				}
 				checker.progress(++done, total);
 			}
-		}
-		finally
-		{
+		} finally {
 			checker.done(zip.getName());
 		}
-		if (logger != null)
-		{
+		if (logger != null) {
 			logger.debug("unzip " + zip + " to " + dest);
 		}
 	}

@@ -6,10 +6,8 @@ import android.widget.EditText;
 /**
  * 游戏输入栏
  */
-public class MyEditText extends EditText
-{
-	public MyEditText(Context context)
-	{
+public class MyEditText extends EditText {
+	public MyEditText(Context context) {
 		super(context);
 	}
 }

@@ -12,24 +12,20 @@ import android.widget.TextView;
 /**
  * 输入法监听: 输入中的内容以消息11交给handler, 完成时以消息3交给handler
  */
-public class MyEditorActionListener implements TextView.OnEditorActionListener, TextWatcher
-{
+public class MyEditorActionListener implements TextView.OnEditorActionListener, TextWatcher {
 	private static final int MSG_CHANGE_INPUT = 11;
 	private static final int MSG_COMPLETE_INPUT = 3;
 
 	private final Handler handler;
 
-	public MyEditorActionListener(MyEditText editText, Handler handler)
-	{
+	public MyEditorActionListener(MyEditText editText, Handler handler) {
 		this.handler = handler;
 		editText.addTextChangedListener(this);
 	}
 
 	@Override
-	public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
-	{
-		if (actionId == EditorInfo.IME_ACTION_DONE)
-		{
+	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+		if (actionId == EditorInfo.IME_ACTION_DONE) {
 			send(MSG_COMPLETE_INPUT, v.getText().toString());
 			return true;
 		}
@@ -37,23 +33,19 @@ public class MyEditorActionListener implements TextView.OnEditorActionListener, 
 	}
 
 	@Override
-	public void afterTextChanged(Editable s)
-	{
+	public void afterTextChanged(Editable s) {
 		send(MSG_CHANGE_INPUT, s.toString());
 	}
 
 	@Override
-	public void beforeTextChanged(CharSequence s, int start, int count, int after)
-	{
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 	}
 
 	@Override
-	public void onTextChanged(CharSequence s, int start, int before, int count)
-	{
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
 	}
 
-	private void send(int what, String content)
-	{
+	private void send(int what, String content) {
 		Message msg = handler.obtainMessage(what);
 		Bundle bundle = new Bundle();
 		bundle.putString("content", content);

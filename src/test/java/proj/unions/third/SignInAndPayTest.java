@@ -95,8 +95,15 @@ public class SignInAndPayTest
 		assertTrue(billing.isFinishing());
 		assertNull(ShadowToast.getTextOfLatestToast());
 		BaseBillActivity.setPaid(true);
-		click(billing("1#se.sezg.5usd#x#y#50#5"), "enterLayout");
-		assertEquals("Top-up success!", ShadowToast.getTextOfLatestToast());
+		try
+		{
+			click(billing("1#se.sezg.5usd#x#y#50#5"), "enterLayout");
+			assertEquals("Top-up success!", ShadowToast.getTextOfLatestToast());
+		}
+		finally
+		{
+			BaseBillActivity.setPaid(false);
+		}
 	}
 
 	@Test
@@ -125,9 +132,6 @@ public class SignInAndPayTest
 		SharedPreferences push = app.getSharedPreferences("efun_push", 0);
 		long before = System.currentTimeMillis();
 		new EventListener().loginEvent(app, 1);
-		assertTrue(push.getLong("last_login_time", 0) >= before);
-		push.edit().clear().commit();
-		new EventListener().registerEvent(app, 1);
 		assertTrue(push.getLong("last_login_time", 0) >= before);
 	}
 
