@@ -149,11 +149,11 @@ public abstract class State implements Runnable, Constant
 	}
 
 	/**
-	 * 更新目录; 不能创建时发送errorCode并返回null
+	 * path目录(不存在时创建); 不能创建时发送errorCode并返回null
 	 */
-	protected File updateDir(int errorCode)
+	protected File dir(String path, int errorCode)
 	{
-		File dir = new File(application.getUpdatePath());
+		File dir = new File(path);
 		if (!dir.isDirectory() && !dir.mkdirs())
 		{
 			send(errorCode);

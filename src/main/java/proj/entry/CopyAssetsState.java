@@ -37,10 +37,9 @@ public class CopyAssetsState extends State
 			send(501);
 			return;
 		}
-		File gameDir = new File(application.getGamePath());
-		if (!gameDir.isDirectory() && !gameDir.mkdirs())
+		File gameDir = dir(application.getGamePath(), 1001);
+		if (gameDir == null)
 		{
-			send(1001);
 			return;
 		}
 		AssetManager assets = activity.getAssets();

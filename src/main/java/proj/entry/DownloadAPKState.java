@@ -29,7 +29,7 @@ public class DownloadAPKState extends State
 	@Override
 	public void run()
 	{
-		File dir = updateDir(41);
+		File dir = dir(application.getUpdatePath(), 41);
 		if (dir == null)
 		{
 			return;

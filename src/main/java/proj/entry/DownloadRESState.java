@@ -40,7 +40,7 @@ public class DownloadRESState extends State
 	@Override
 	public void run()
 	{
-		File dir = updateDir(81);
+		File dir = dir(application.getUpdatePath(), 81);
 		if (dir == null)
 		{
 			return;
