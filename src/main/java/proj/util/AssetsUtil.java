@@ -41,11 +41,7 @@ public class AssetsUtil {
 	public static void copyFile(AssetManager assets, String path, File target) throws IOException {
 		target.getParentFile().mkdirs();
 		try (InputStream in = assets.open(path); OutputStream out = new FileOutputStream(target)) {
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = in.read(buffer)) != -1) {
-				out.write(buffer, 0, n);
-			}
+			Util.copy(in, out);
 		}
 		if (logger != null) {
 			logger.debug("copy asset " + path + " to " + target);

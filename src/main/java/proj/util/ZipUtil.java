@@ -53,11 +53,7 @@ public class ZipUtil {
 				} else {
 					target.getParentFile().mkdirs();
 					try (InputStream in = zipFile.getInputStream(entry); OutputStream out = new FileOutputStream(target)) {
-						byte[] buffer = new byte[8192];
-						int n;
-						while ((n = in.read(buffer)) != -1) {
-							out.write(buffer, 0, n);
-						}
+						Util.copy(in, out);
 					}
 				}
 				checker.progress(++done, total);
