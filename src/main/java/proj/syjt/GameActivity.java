@@ -113,7 +113,7 @@ public class GameActivity extends Activity implements proj.entry.Constant,IUnion
 				}
 			}
 			// With nothing loaded, message -1 is sent and the view is never created. This is why
-			// onPause and onResume check view for null.
+			// onPause, onResume and onKeyDown check view for null.
 			if(count == 0){
 			    handler.sendEmptyMessage(-1);
 			    return;
@@ -362,7 +362,7 @@ public class GameActivity extends Activity implements proj.entry.Constant,IUnion
 				&& ThirdMrg.getInstance().onExit(this)) {
 			return false;
 		}
-		return view.onKeyDown(keyCode, event);
+		return view != null ? view.onKeyDown(keyCode, event) : super.onKeyDown(keyCode, event);
 	}
 
 

@@ -28,12 +28,14 @@ public class I18n {
             }
             properties = new Properties();
             properties.load(is);
+            is.close();
         } catch (FileNotFoundException ex) {
             // A missing English file falls back to the Chinese one.
             try {
                 is = Resources.getAssetManager().open("code_zh.properties");
                 properties = new Properties();
                 properties.load(is);
+                is.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

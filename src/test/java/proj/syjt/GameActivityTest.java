@@ -70,6 +70,8 @@ public class GameActivityTest
 		GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
 		AlertDialog alert = dialog();
 		assertEquals(I18n.getText("confirm_dialog_setup_title"), shadowOf(alert).getTitle().toString());
+		// Keys reach the activity while there is no game view.
+		assertFalse(game.onKeyDown(KeyEvent.KEYCODE_A, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
 		click(alert, AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(game.isFinishing());
 	}
