@@ -23,7 +23,6 @@ import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -578,24 +577,21 @@ public class KK {
     		}catch(IOException e1){
     			e1.printStackTrace();
     		}
-    		try{
-    		    FileInputStream in = new FileInputStream(srcFile);
-    		    FileOutputStream out = new FileOutputStream(targetFile);
+    		try(FileInputStream in = new FileInputStream(srcFile);
+    		    FileOutputStream out = new FileOutputStream(targetFile)){
     		    byte[] buff = new byte[1024];
     		    try {
     		    	int len;
     				while ((len = in.read(buff)) > 0){
     				    out.write(buff, 0, len);
     				}
-    				in.close();
-    				out.close();
+    				result = true;
     			} catch (IOException e) {
     				e.printStackTrace();
     			}
-    		}catch(FileNotFoundException e){
+    		}catch(IOException e){
                 e.printStackTrace();
             }
-    		result = true;
     	}
         return result;
     }
@@ -603,20 +599,19 @@ public class KK {
     public static boolean copyFileFromAssets(Activity tpActivity,String srcName, File targetFile){
     	boolean result = false;
     	if(!targetFile.isDirectory()){
-    		try {
-    		InputStream in = tpActivity.getAssets().open(srcName);
+    		try (InputStream in = tpActivity.getAssets().open(srcName)) {
     		if(in==null)return false;
 			else{
 				if(targetFile.exists()){
     				targetFile.delete();
     			}
-				FileOutputStream out = new FileOutputStream(targetFile);
-				byte[] buff = new byte[1024];
-				// Copies in 1 KB chunks until read returns 0 or less.
-				for (int n = in.read(buff); n > 0; n = in.read(buff)) {
-				    out.write(buff, 0, n);
+				try (FileOutputStream out = new FileOutputStream(targetFile)) {
+					byte[] buff = new byte[1024];
+					// Copies in 1 KB chunks until read returns 0 or less.
+					for (int n = in.read(buff); n > 0; n = in.read(buff)) {
+					    out.write(buff, 0, n);
+					}
 				}
-				out.close();
 				result = true;
 			}
 		} catch (IOException e) {
@@ -665,7 +660,7 @@ public class KK {
     
     /**
      * Downloads the image, scales it with GameView.getNewBitmap at 64 by 64, saves it as PNG under
-     * the album path, and then posts the same 1001 message that checkNetPictureAtSDCard sends.
+     * the album path, and once it is saved posts the same 1001 message that checkNetPictureAtSDCard sends.
      */
     public void writeNetPictureToSDCard(Handler tpHandler,String kkId,String netPath,String dataType,String fileName){
     	Bitmap mBitmap = null;
@@ -690,6 +685,7 @@ public class KK {
             }catch (IOException e) {
             	L.d("写入文件出错！");
                 e.printStackTrace();
+                return;
             }
             
             Message tpMsg = new Message();

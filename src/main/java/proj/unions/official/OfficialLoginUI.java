@@ -35,6 +35,7 @@ import org.json.JSONObject;
 import proj.core.GameApplication;
 import proj.syjt.GameActivity;
 import proj.syjt.VerifyActivity;
+import proj.util.I18n;
 import proj.util.Resources;
 import proj.util.Utils;
 
@@ -88,6 +89,15 @@ public class OfficialLoginUI {
 				e.printStackTrace();
 			}
 		}
+	}
+	/** Tells the user that the account server could not be reached or gave no readable answer. */
+	static void toastNetworkError(final Activity act) {
+		act.runOnUiThread(new Runnable(){
+			@Override
+			public void run() {
+				Toast.makeText(act, I18n.c("confirm_dialog_content_failed_network"), Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 	public static int callY(int xy) {
 		return (int) (xy*fy);
@@ -170,6 +180,9 @@ public class OfficialLoginUI {
 		        builder.setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
 		                    @Override
 		                    public void onClick(DialogInterface dialog, int which) {
+		                        if(list.isEmpty()) {
+		                        	return;
+		                        }
 		                        String str = list.get(mSelectedItem);
 		                        et.setText(str);
 		                        String password = getSaveStr(sub_login_key+str);
@@ -241,6 +254,7 @@ public class OfficialLoginUI {
 							e.printStackTrace();
 						} catch (Exception e) {
 							e.printStackTrace(); 
+							toastNetworkError(act);
 						}
 						}
 				}).start();
@@ -272,7 +286,9 @@ public class OfficialLoginUI {
 								s = s.substring(1);
 							}
 							JSONObject jsonObj = new JSONObject(s);
-							jsonObj.getString("rescode");
+							if(!jsonObj.getString("rescode").equals("0")) {
+								return;
+							}
 							String name = jsonObj.getString("name");
 							String pw = jsonObj.getString("pw");
 							GameActivity.nameP=name;
@@ -292,6 +308,7 @@ public class OfficialLoginUI {
 							e.printStackTrace();
 						} catch (Exception e) {
 							e.printStackTrace();
+							toastNetworkError(act);
 						}
 					}
 				}).start();

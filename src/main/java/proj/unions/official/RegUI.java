@@ -245,6 +245,7 @@ public class RegUI {
 								e.printStackTrace();
 							} catch (Exception e) {
 								e.printStackTrace();
+								OfficialLoginUI.toastNetworkError(VerifyActivity.getInstance());
 							} 
 						netbool=false;
 					}

@@ -42,11 +42,10 @@ public class ShowPicture extends Activity implements Constant{
 	}
 	
 	/**
-	 * The layout and its size are static and built only on the first run. Later runs reuse them
-	 * and skip setContentView.
+	 * The layout and its size are static. Each new splash builds its own layout and shows it.
 	 */
 	private void Run(){
-		if (mRelativeLayout == null) {
+		if (mRelativeLayout == null || mRelativeLayout.getContext() != mActivity) {
 			mWidth = KK.getInstance().getWidth();
 			mHeight = KK.getInstance().getHeight();
 			mRelativeLayout = new RelativeLayout(mActivity);
@@ -110,8 +109,7 @@ public class ShowPicture extends Activity implements Constant{
 			res = fileName;
 		}			
 		Bitmap bitmap = null; 
-		try {
-			InputStream is = getAssets().open(res);
+		try (InputStream is = getAssets().open(res)) {
 			bitmap = BitmapFactory.decodeStream(is);
 		} catch (IOException e) {
 			e.printStackTrace();  

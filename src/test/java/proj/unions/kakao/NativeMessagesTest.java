@@ -1,6 +1,7 @@
 package proj.unions.kakao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import proj.GameScreen;
 import proj.host.Host;
@@ -135,5 +137,17 @@ public class NativeMessagesTest
 		picture = BitmapFactory.decodeByteArray(stored, 0, stored.length);
 		assertEquals(64, picture.getWidth());
 		assertEquals(64, picture.getHeight());
+	}
+
+	@Test
+	public void fileCopyTellsWhetherItCopied() throws Exception
+	{
+		File dir = RuntimeEnvironment.getApplication().getCacheDir();
+		File source = new File(dir, "source.txt");
+		Files.writeString(source.toPath(), "data");
+		File copy = new File(dir, "copy.txt");
+		assertTrue(KK.copyFile(source, copy));
+		assertEquals("data", Files.readString(copy.toPath()));
+		assertFalse(KK.copyFile(source, new File(dir, "missing/copy.txt")));
 	}
 }

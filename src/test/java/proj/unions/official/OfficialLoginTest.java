@@ -58,6 +58,10 @@ public class OfficialLoginTest
 	@Test
 	public void historyOffersTheSavedAccounts()
 	{
+		open();
+		view(0, 3).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals("", text(0, 0));
 		saved.edit().putString("name", "alice01").putString("pw", "alicepw1").putString("login_s_alice01", "alicepw1")
 				.putString("login_s_bobby02", "bobbypw2").commit();
 		open();

@@ -23,12 +23,16 @@ public class ShowPictureTest
 	@Test
 	public void splashShowsTheLogoThenOpensTheUpdater()
 	{
-		ShowPicture splash = Robolectric.buildActivity(ShowPicture.class).setup().get();
-		ViewGroup layout = (ViewGroup) ((ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0);
-		assertTrue(Host.waitFor(() -> layout.getChildCount() == 1, 5000));
-		assertNotNull(((ImageView) layout.getChildAt(0)).getDrawable());
-		Intent[] next = new Intent[1];
-		assertTrue(Host.waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null, 10000));
-		assertEquals(VerifyActivity.class.getName(), next[0].getComponent().getClassName());
+		// A second splash in the same process shows its pictures too.
+		for (int run = 0; run < 2; run++)
+		{
+			ShowPicture splash = Robolectric.buildActivity(ShowPicture.class).setup().get();
+			ViewGroup layout = (ViewGroup) ((ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0);
+			assertTrue(Host.waitFor(() -> layout.getChildCount() == 1, 5000));
+			assertNotNull(((ImageView) layout.getChildAt(0)).getDrawable());
+			Intent[] next = new Intent[1];
+			assertTrue(Host.waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null, 10000));
+			assertEquals(VerifyActivity.class.getName(), next[0].getComponent().getClassName());
+		}
 	}
 }
