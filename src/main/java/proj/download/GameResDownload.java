@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.zip.ZipEntry;
@@ -71,7 +72,7 @@ public class GameResDownload
 	public GameResDownload()
 	{
 		mNoDealFileListCache = new LinkedBlockingQueue<FileData>();
-		mNoDealFileListCacheForVIP = new ArrayList<FileData>();
+		mNoDealFileListCacheForVIP = Collections.synchronizedList(new ArrayList<FileData>());
 		mNoDealFileListCache.clear();
 		mNoDealFileListCacheForVIP.clear();
 		isRun = false;
@@ -546,6 +547,10 @@ public class GameResDownload
 								zipFile.delete();
 							}
 						}
+						else
+						{
+							return false;
+						}
 					}
 					return true;
 				}
@@ -576,9 +581,8 @@ public class GameResDownload
 		try
 		{
 			FileInputStream stream = new FileInputStream(srcFileName);
-			try
+			try (ZipInputStream inZip = new ZipInputStream(stream))
 			{
-				ZipInputStream inZip = new ZipInputStream(stream);
 				ZipEntry zipEntry = inZip.getNextEntry();
 				String targetFileName = dest + tpFilePath + zipEntry.getName();
 				String TargetFileName_tp = dest + tpFilePath + zipEntry.getName() + "_tp";
@@ -594,10 +598,8 @@ public class GameResDownload
 				}
 				
 				byte[] buffer = new byte[10 * 1024];
-				FileOutputStream out;
-				try
+				try (FileOutputStream out = new FileOutputStream(TargetFileName_tp))
 				{
-					out = new FileOutputStream(TargetFileName_tp);
 					for (;;)
 					{
 						int len = inZip.read(buffer);

@@ -63,6 +63,8 @@ public class DownloadOBBState implements Runnable, Constant {
 			isEndTimer = true;
 			if (ret == DOWNLOAD_STATUS_NONE) {
 				L.d("I don't know!!");
+				OBBManage.getInstance().buildDislogAboutError(
+						I18n.c("confirm_dialog_content_failed_network"));
 			} else if (ret == DOWNLOAD_STATUS_FAILURE_IO) {
 				// 写文件错误
 				L.d("DOWNLOAD_STATUS_FAILURE_IO");
@@ -84,8 +86,8 @@ public class DownloadOBBState implements Runnable, Constant {
 
 	private long lastSpeed = 0;
 	private long trunkSize = 0;
-	private boolean isChange = false;
-	private boolean isEndTimer = false;
+	private volatile boolean isChange = false;
+	private volatile boolean isEndTimer = false;
 	
 	/**
 	 * 开启线程，每隔1秒更新1次网速
@@ -206,6 +208,9 @@ public class DownloadOBBState implements Runnable, Constant {
 						+ CheckOBBState.fileLength);
 				// 获得输入流
 				input = httpConnection.getInputStream();
+				// A server that ignores the range sends the whole file, which is then written from the start.
+				if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_OK)
+					nPos = 0;
 				lFileSize = CheckOBBState.fileLength;
 				
 			} catch (IOException ioEx) {

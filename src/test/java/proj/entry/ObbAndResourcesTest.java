@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.talnora.os.entrance.EfunPlatform;
 
@@ -43,6 +44,7 @@ import proj.net.NetworkMonitor;
 import proj.obbmanage.OBBManage;
 import proj.syjt.GameActivity;
 import proj.unions.third.ThirdLoginActivity;
+import proj.util.I18n;
 
 @RunWith(RobolectricTestRunner.class)
 public class ObbAndResourcesTest
@@ -80,6 +82,21 @@ public class ObbAndResourcesTest
 		return new String(Files.readAllBytes(new File(app().getGamePath(), "res/readme.txt").toPath()));
 	}
 
+	/** A second server on a free port of this machine, answering every path with the handler. */
+	private static HttpServer serve(HttpHandler handler) throws IOException
+	{
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.setExecutor(Executors.newCachedThreadPool());
+		server.createContext("/", handler);
+		server.start();
+		return server;
+	}
+
+	private static String url(HttpServer server, String path)
+	{
+		return "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort() + "/" + path;
+	}
+
 	/** The sign-in screen opens the game screen, whose engine starts. */
 	private static void enterGame(Intent login) throws Exception
 	{
@@ -109,6 +126,23 @@ public class ObbAndResourcesTest
 		int downloads = requests("/update/main.obb");
 		startToLogin();
 		assertEquals(downloads, requests("/update/main.obb"));
+		// A server that ignores the range answers with the whole file.
+		try (RandomAccessFile half = new RandomAccessFile(file, "rw"))
+		{
+			half.setLength(10000);
+		}
+		HttpServer whole = serve(exchange -> {
+			exchange.sendResponseHeaders(200, obb.length);
+			try (OutputStream out = exchange.getResponseBody())
+			{
+				out.write(obb);
+			}
+		});
+		File info = Host.file("update/obbInfo.txt");
+		Files.writeString(info.toPath(), Files.readString(info.toPath()).replace(Host.URL + "update/main.obb", url(whole, "main.obb")));
+		startToLogin();
+		whole.stop(0);
+		assertArrayEquals(obb, Files.readAllBytes(file.toPath()));
 	}
 
 	@Test
@@ -138,8 +172,11 @@ public class ObbAndResourcesTest
 	}
 
 	@Test
-	public void missingObbInfoShowsItsDialog() throws Exception
+	public void missingObbInfoOrFileShowsItsDialog() throws Exception
 	{
+		Host.file("update/main.obb").delete();
+		start();
+		dialog(I18n.c("confirm_dialog_content_failed_network"));
 		Host.file("update/obbInfo.txt").delete();
 		start();
 		dialog("An error occurred oob information!");
@@ -152,9 +189,7 @@ public class ObbAndResourcesTest
 		byte[] zip = Files.readAllBytes(Host.file("update/resource_2.zip").toPath());
 		CountDownLatch release = new CountDownLatch(1);
 		AtomicInteger requests = new AtomicInteger();
-		HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		slow.setExecutor(Executors.newCachedThreadPool());
-		slow.createContext("/", exchange -> {
+		HttpServer slow = serve(exchange -> {
 			requests.incrementAndGet();
 			exchange.sendResponseHeaders(200, zip.length);
 			try (OutputStream out = exchange.getResponseBody())
@@ -169,10 +204,9 @@ public class ObbAndResourcesTest
 				throw new IOException(e);
 			}
 		});
-		slow.start();
 		File xml = Host.file("update/update.xml");
 		Files.writeString(xml.toPath(), Files.readString(xml.toPath()).replace(Host.URL + "update/resource_2.zip",
-				"http://" + slow.getAddress().getHostString() + ":" + slow.getAddress().getPort() + "/resource_2.zip"));
+				url(slow, "resource_2.zip")));
 		start();
 		waitFor("download", () -> requests.get() == 1);
 		NetworkMonitor.getInstance().onReceive(app(), new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
