@@ -33,6 +33,7 @@ public class ShowPictureTest
 			Intent[] next = new Intent[1];
 			assertTrue(Host.waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null, 10000));
 			assertEquals(VerifyActivity.class.getName(), next[0].getComponent().getClassName());
+			assertTrue(Host.waitFor(splash::isFinishing, 5000));
 		}
 	}
 }
