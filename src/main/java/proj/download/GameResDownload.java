@@ -588,7 +588,6 @@ public class GameResDownload
 				String TargetFileName_tp = dest + tpFilePath + zipEntry.getName() + "_tp";
 				if (!isInsideDir(dest + tpFilePath, targetFileName))
 				{
-					inZip.close();
 					return bRet;
 				}
 				File tpTargetFileName = new File(TargetFileName_tp);

@@ -46,6 +46,7 @@ import proj.unions.general.GameView;
 import proj.unions.general.L;
 import proj.unions.general.NoticeGame;
 import proj.unions.third.ThirdConstDefine;
+import proj.util.Util;
 import proj.util.I18n;
 import proj.util.UnzipChecker;
 
@@ -579,16 +580,8 @@ public class KK {
     		}
     		try(FileInputStream in = new FileInputStream(srcFile);
     		    FileOutputStream out = new FileOutputStream(targetFile)){
-    		    byte[] buff = new byte[1024];
-    		    try {
-    		    	int len;
-    				while ((len = in.read(buff)) > 0){
-    				    out.write(buff, 0, len);
-    				}
-    				result = true;
-    			} catch (IOException e) {
-    				e.printStackTrace();
-    			}
+    		    Util.copy(in, out);
+    		    result = true;
     		}catch(IOException e){
                 e.printStackTrace();
             }
@@ -606,11 +599,7 @@ public class KK {
     				targetFile.delete();
     			}
 				try (FileOutputStream out = new FileOutputStream(targetFile)) {
-					byte[] buff = new byte[1024];
-					// Copies in 1 KB chunks until read returns 0 or less.
-					for (int n = in.read(buff); n > 0; n = in.read(buff)) {
-					    out.write(buff, 0, n);
-					}
+					Util.copy(in, out);
 				}
 				result = true;
 			}

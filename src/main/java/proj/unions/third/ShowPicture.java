@@ -42,16 +42,15 @@ public class ShowPicture extends Activity implements Constant{
 	}
 	
 	/**
-	 * The layout and its size are static. Each new splash builds its own layout and shows it.
+	 * The layout and its size are static fields, read by the worker thread. Each splash builds its
+	 * own layout and shows it.
 	 */
 	private void Run(){
-		if (mRelativeLayout == null || mRelativeLayout.getContext() != mActivity) {
-			mWidth = KK.getInstance().getWidth();
-			mHeight = KK.getInstance().getHeight();
-			mRelativeLayout = new RelativeLayout(mActivity);
-			mRelativeLayout.setBackgroundColor(Color.BLACK);
-			setContentView(mRelativeLayout, new ViewGroup.LayoutParams(mWidth, mHeight));
-		}
+		mWidth = KK.getInstance().getWidth();
+		mHeight = KK.getInstance().getHeight();
+		mRelativeLayout = new RelativeLayout(mActivity);
+		mRelativeLayout.setBackgroundColor(Color.BLACK);
+		setContentView(mRelativeLayout, new ViewGroup.LayoutParams(mWidth, mHeight));
 		
 		// The waits run on a worker thread so the UI thread stays free. Images are posted back to
 		// the UI thread.
