@@ -275,7 +275,7 @@ public class GameApplication extends Application implements Constant
 	 * 得到当前的时间信息
 	 * @return 当前的日期和时间
 	 */
-	public static String getDataTime()
+	public static String getDateTime()
 	{
 		Date now = new Date();
 		DateFormat data = DateFormat.getDateTimeInstance();

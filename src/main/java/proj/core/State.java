@@ -167,7 +167,7 @@ public abstract class State implements Runnable, Constant
 	 */
 	protected void download(String url, File target) throws IOException
 	{
-		ResUpdateView.noticString = I18n.getText("update_notice_download", target.getName());
+		ResUpdateView.noticeString = I18n.getText("update_notice_download", target.getName());
 		ResUpdateView.setState(ResUpdateView.STATE_RUN);
 		new RetryBrokenHttpConnector().download(url, target, new RetryBrokenHttpConnector.Listener()
 		{

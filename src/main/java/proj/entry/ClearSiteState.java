@@ -21,7 +21,7 @@ public class ClearSiteState extends State
 	public void run()
 	{
 		ResUpdateView.setState(ResUpdateView.STATE_READY);
-		ResUpdateView.noticString = "";
+		ResUpdateView.noticeString = "";
 		ResUpdateView.updateBarString = "";
 		ResUpdateView.setLoadBar(0);
 		send(102);

@@ -51,7 +51,7 @@ public class DecompressRESState extends State
 	@Override
 	public void run()
 	{
-		ResUpdateView.noticString = I18n.getText("update_notice_decompress");
+		ResUpdateView.noticeString = I18n.getText("update_notice_decompress");
 		for (ResouceEntity entity : files)
 		{
 			File zip = new File(entity.path);

@@ -38,10 +38,10 @@ public class CheckOBBState implements Runnable, Constant {
 	@Override
 	public void run() {
 		if (!getOBBInfo()) {
-			OBBManage.getInstance().buildDislogAboutError("An error occurred oob information!");
+			OBBManage.getInstance().buildDialogAboutError("An error occurred oob information!");
 		} else {
 			String obbFilePath = OBBManage.getInstance().getOBBFileAbsolutePath();
-			ResUpdateView.noticString = "正在检测OBB资源...";
+			ResUpdateView.noticeString = "正在检测OBB资源...";
 			ResUpdateView.updateBarString = "";
 
 			if (isExistAboutMainFile(new File(obbFilePath), fileLength)) {
@@ -50,7 +50,7 @@ public class CheckOBBState implements Runnable, Constant {
 				if (isCheckSDCardSpace()) {
 					srcHandler.sendEmptyMessage(5013);
 				} else {
-					OBBManage.getInstance().buildDislogAboutError(
+					OBBManage.getInstance().buildDialogAboutError(
 							I18n.c("confirm_dialog_content_failed_io_insufficient"));
 				}
 			}

@@ -34,19 +34,19 @@ public class DownloadOBBState implements Runnable, Constant {
 		mActivity = tpActivity;
 		srcHandler = tpHandler;
 		lastSpeed = 0;
-		trunkSize = 0;
+		chunkSize = 0;
 		isChange = false;
 		isEndTimer = false;
 	}
 
 	@Override
 	public void run() {
-		ResUpdateView.noticString = "download file:OBB";
+		ResUpdateView.noticeString = "download file:OBB";
 		ResUpdateView.setState(1);
 		// download
 		int ret = -1;
 		if (isNeedBreakpointContinuingly())
-			ret = DownloadForBreakpointContinuingly();
+			ret = downloadForBreakpointContinuingly();
 		else
 			ret = download();
 		if (ret == DOWNLOAD_STATUS_SUCCESSFUL) {
@@ -54,7 +54,7 @@ public class DownloadOBBState implements Runnable, Constant {
 			String obbFilePath = OBBManage.getInstance().getOBBFileAbsolutePath();
 			if (!CheckOBBState.isExistAboutMainFile(new File(obbFilePath),
 					CheckOBBState.fileLength)) {
-				OBBManage.getInstance().buildDislogAboutError("Download is wrong, please restart the App!");
+				OBBManage.getInstance().buildDialogAboutError("Download is wrong, please restart the App!");
 			} else {
 				ResUpdateView.setState(0);
 				srcHandler.sendEmptyMessage(5014);
@@ -63,17 +63,17 @@ public class DownloadOBBState implements Runnable, Constant {
 			isEndTimer = true;
 			if (ret == DOWNLOAD_STATUS_NONE) {
 				L.d("I don't know!!");
-				OBBManage.getInstance().buildDislogAboutError(
+				OBBManage.getInstance().buildDialogAboutError(
 						I18n.c("confirm_dialog_content_failed_network"));
 			} else if (ret == DOWNLOAD_STATUS_FAILURE_IO) {
 				// 写文件错误
 				L.d("DOWNLOAD_STATUS_FAILURE_IO");
-				OBBManage.getInstance().buildDislogAboutError(
+				OBBManage.getInstance().buildDialogAboutError(
 						I18n.c("confirm_dialog_content_failed_io"));
 			} else if (ret == DOWNLOAD_STATUS_FAILURE_NET) {
 				// 网络错误
 				L.d("DOWNLOAD_STATUS_FAILURE_NET");
-				OBBManage.getInstance().buildDislogAboutError(
+				OBBManage.getInstance().buildDialogAboutError(
 						I18n.c("confirm_dialog_content_failed_network"));
 			}
 		}
@@ -85,7 +85,7 @@ public class DownloadOBBState implements Runnable, Constant {
 	public static final int DOWNLOAD_STATUS_FAILURE_NET = -2;
 
 	private long lastSpeed = 0;
-	private long trunkSize = 0;
+	private long chunkSize = 0;
 	private volatile boolean isChange = false;
 	private volatile boolean isEndTimer = false;
 	
@@ -138,13 +138,13 @@ public class DownloadOBBState implements Runnable, Constant {
 				while (true) {
 					offset = is.read(buffer);
 					cur_Size += offset;
-					trunkSize += offset;
+					chunkSize += offset;
 					ResUpdateView.loadBarCount = (int) (((float) cur_Size / lFileSize) * 100 / 2);
 					
 					if (isChange) {
 						isChange = false;
-						lastSpeed = trunkSize / 1024;
-						trunkSize = 0;
+						lastSpeed = chunkSize / 1024;
+						chunkSize = 0;
 					}
 					
 					ResUpdateView.updateBarString = I18n.c(
@@ -185,7 +185,7 @@ public class DownloadOBBState implements Runnable, Constant {
 	/**
 	 * 断点续传
 	 */
-	private int DownloadForBreakpointContinuingly() {
+	private int downloadForBreakpointContinuingly() {
 		startTimer();
 		int ret = DOWNLOAD_STATUS_NONE;
 		String downloadUrl = ThirdConstDefine.OBBUrl;
@@ -234,12 +234,12 @@ public class DownloadOBBState implements Runnable, Constant {
 
 			while ((nRead = input.read(b, 0, 2048)) > 0) {
 				cur_Size += nRead;
-				trunkSize += nRead;
+				chunkSize += nRead;
 				ResUpdateView.loadBarCount = (int) (((float) cur_Size / lFileSize) * 100 / 2);
 				if (isChange) {
 					isChange = false;
-					lastSpeed = trunkSize / 1024;
-					trunkSize = 0;
+					lastSpeed = chunkSize / 1024;
+					chunkSize = 0;
 				}
 
 				ResUpdateView.updateBarString = I18n.c(

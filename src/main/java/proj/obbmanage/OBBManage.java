@@ -88,7 +88,7 @@ public class OBBManage implements Constant {
 		return versionCode;
 	}
 
-	public void buildDislogAboutError(final String msg) {
+	public void buildDialogAboutError(final String msg) {
 		mActivity.runOnUiThread(new Runnable() {
 			public void run() {
 				ConfirmDialog tpConfirmDialog = new ConfirmDialog(mActivity) {

@@ -391,7 +391,7 @@ public class GameActivity extends Activity implements proj.entry.Constant,IUnion
 		if (view != null) {
 			view.onPause();
 		}
-		ThirdMrg.getInstance().onPuase(this);
+		ThirdMrg.getInstance().onPause(this);
 	}
 
 	@Override

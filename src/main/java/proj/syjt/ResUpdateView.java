@@ -48,7 +48,7 @@ public class ResUpdateView extends SurfaceView implements SurfaceHolder.Callback
 	public static Image loading_bg_image = null;
 	public static Image num_left_image = null;
 	public static Image bg_img = null;
-	public static String noticString = "";
+	public static String noticeString = "";
 	public static String updateBarString = "";
 
 	static int round_count = 0;
@@ -197,7 +197,7 @@ public class ResUpdateView extends SurfaceView implements SurfaceHolder.Callback
 		g.clearScreen(0, 0, screenWidth, screenHeight);
 		printBgImg(g);
 		if (state == STATE_RUN) {
-			printNotic(g);
+			printNotice(g);
 			printBar(g);
 			printNum(g);
 			printLoadingString(g);
@@ -206,15 +206,15 @@ public class ResUpdateView extends SurfaceView implements SurfaceHolder.Callback
 			g.fillRect(0, 0, screenWidth, screenHeight);
 			g.drawImage(cmge_img, (screenWidth-cmge_img.getWidth())/2,(screenHeight-cmge_img.getHeight())/2);
 		} else {
-			printNotic(g);
+			printNotice(g);
 		}
 	}
 
-	private void printNotic(Graphics g) {
-		if (noticString != null && !"".equals(noticString)) {
+	private void printNotice(Graphics g) {
+		if (noticeString != null && !"".equals(noticeString)) {
 			g.setColor(16777215);
 			g.setFont(18);
-			g.drawString(noticString, screenWidth / 2, 50, 1);
+			g.drawString(noticeString, screenWidth / 2, 50, 1);
 		}
 	}
 

@@ -40,7 +40,7 @@ public abstract class AbsThird implements IUnion {
 	public abstract void onStart(Activity mActivity);
 	public abstract void onStop(Activity mActivity);
 	public abstract void onResume(Activity mActivity);
-	public abstract void onPuase(Activity mActivity);
+	public abstract void onPause(Activity mActivity);
 	public abstract void onKeyDown(Activity mActivity,int keyCode, KeyEvent event);
 	public abstract void onDestroy(Activity mActivity);
 	public abstract boolean onActivityResult(Activity mActivity,int requestCode, int resultCode, Intent data);

@@ -8,9 +8,9 @@ public class OrderIdCreator {
 	public static String createOrderId(String customInfo){
 		// Every '#'-separated part must be a decimal long, or parseLong throws. A negative part
 		// encodes as an empty string.
-		String[] costomInfo_data = customInfo.split("#");
+		String[] customInfoParts = customInfo.split("#");
 		StringBuilder sb = new StringBuilder();
-		for(String temp : costomInfo_data){
+		for(String temp : customInfoParts){
 			// Digits only use 0-9, a-z and A-Y, so 'Z' never occurs inside a digit and works as a
 			// separator. Example: "12#100" gives "cZ1DZ" followed by the encoded time.
 			sb.append(_10to61(Long.parseLong(temp))).append("Z");

@@ -802,7 +802,7 @@ public class KK {
 	}
     
     public static Drawable compressPNG(Drawable tpDrawable){
-    	Bitmap tpBitmap =ToBitmap(tpDrawable);
+    	Bitmap tpBitmap =toBitmap(tpDrawable);
     	ByteArrayOutputStream bos = new ByteArrayOutputStream();
     	tpBitmap.compress(Bitmap.CompressFormat.PNG, 40, bos); 
     	try {
@@ -811,19 +811,19 @@ public class KK {
     	} catch (IOException e) {
     		e.printStackTrace();
     	}
-		return ToDrawable(tpBitmap);
+		return toDrawable(tpBitmap);
 	}
     
     /**
      * Throws ClassCastException for any Drawable that is not a BitmapDrawable.
      */
-    public static Bitmap ToBitmap(Drawable tpDrawable){
+    public static Bitmap toBitmap(Drawable tpDrawable){
     	BitmapDrawable bd=(BitmapDrawable) tpDrawable;
     	Bitmap bm=bd.getBitmap();
 		return bm;
 	}
     
-    public static Drawable ToDrawable(Bitmap tpBitmap){
+    public static Drawable toDrawable(Bitmap tpBitmap){
     	BitmapDrawable bd = new BitmapDrawable(tpBitmap);
     	return bd;
     }

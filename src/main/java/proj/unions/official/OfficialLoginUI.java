@@ -99,10 +99,10 @@ public class OfficialLoginUI {
 			}
 		});
 	}
-	public static int callY(int xy) {
+	public static int scaleY(int xy) {
 		return (int) (xy*fy);
 	}
-	public static int callX(int xy) {
+	public static int scaleX(int xy) {
 		return (int) (xy*fx);
 	}
 	public static void loginMainUi(final Activity act) {
@@ -111,21 +111,21 @@ public class OfficialLoginUI {
 		al.setBackgroundDrawable(new BitmapDrawable(bg));
 		final EditText et = new EditText(al.getContext()); //账号名字
 		et.setBackgroundDrawable(new BitmapDrawable(name));
-		et.setPadding(callY(106), 0, 10, 0);
-		al.addView(et, new AbsoluteLayout.LayoutParams(name.getWidth(), name.getHeight(), callX(330), callY(316)));
+		et.setPadding(scaleY(106), 0, 10, 0);
+		al.addView(et, new AbsoluteLayout.LayoutParams(name.getWidth(), name.getHeight(), scaleX(330), scaleY(316)));
 		et.setHint("请输入帐号");
 		et.setSingleLine(true);
 		et.setText(getSaveStr("name"));
 		et.setTypeface(Typeface.SANS_SERIF); //设置 密码字体 不设置则默认字体 密码格式不显示为 圆点.
 		final EditText pwet = new EditText(al.getContext());
 		pwet.setBackgroundDrawable(new BitmapDrawable(pw));
-		pwet.setPadding(callY(106), 0, 10, 0); //留出图标位置.
+		pwet.setPadding(scaleY(106), 0, 10, 0); //留出图标位置.
 		pwet.setHint("请输入密码");
 		pwet.setSingleLine(true);
 		pwet.setText(getSaveStr("pw"));
 		pwet.setTransformationMethod(PasswordTransformationMethod.getInstance()); //隐藏密码
 		pwet.setTypeface(Typeface.SANS_SERIF);
-		al.addView(pwet, new AbsoluteLayout.LayoutParams(pw.getWidth(), pw.getHeight(), callX(330), callY(376)));
+		al.addView(pwet, new AbsoluteLayout.LayoutParams(pw.getWidth(), pw.getHeight(), scaleX(330), scaleY(376)));
 		Bitmap rem = remember2;
 		if(getSaveInt("needsave") == 1) {
 			rem = remember;
@@ -133,7 +133,7 @@ public class OfficialLoginUI {
 		final TextView checkremember = new TextView(al.getContext());
 		checkremember.setBackgroundDrawable(new BitmapDrawable(rem));
 		al.addView(checkremember, new AbsoluteLayout.LayoutParams(rem.getWidth(),
-				rem.getHeight(), callX(630), callY(378)));
+				rem.getHeight(), scaleX(630), scaleY(378)));
 		checkremember.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View arg0) {
@@ -153,7 +153,7 @@ public class OfficialLoginUI {
 		final TextView l_select = new TextView(al.getContext());
 		l_select.setBackgroundDrawable(new BitmapDrawable(select)); 
 		al.addView(l_select, new AbsoluteLayout.LayoutParams(select.getWidth(),
-				select.getHeight(), callX(592), callY(316)));
+				select.getHeight(), scaleX(592), scaleY(316)));
 		l_select.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View arg0) {
@@ -204,7 +204,7 @@ public class OfficialLoginUI {
 		final TextView tv = new TextView(al.getContext());
 		tv.setBackgroundDrawable(new BitmapDrawable(go));
 		al.addView(tv, new AbsoluteLayout.LayoutParams(go.getWidth(),
-				go.getHeight(),  callX(362), callY(442)));
+				go.getHeight(),  scaleX(362), scaleY(442)));
 		tv.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
@@ -266,7 +266,7 @@ public class OfficialLoginUI {
 		final TextView tvoneReg = new TextView(al.getContext());
 		tvoneReg.setBackgroundDrawable(new BitmapDrawable(oneReg));
 		al.addView(tvoneReg, new AbsoluteLayout.LayoutParams(oneReg.getWidth(),
-				oneReg.getHeight(), callX(790), callY(500)));
+				oneReg.getHeight(), scaleX(790), scaleY(500)));
 		tvoneReg.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View arg0) { 
@@ -320,7 +320,7 @@ public class OfficialLoginUI {
 		final TextView tvReg = new TextView(al.getContext());
 		tvReg.setBackgroundDrawable(new BitmapDrawable(reg));
 		al.addView(tvReg, new AbsoluteLayout.LayoutParams(reg.getWidth(),
-				reg.getHeight(),  callX(790), callY(561)));
+				reg.getHeight(),  scaleX(790), scaleY(561)));
 		tvReg.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View arg0) { 
@@ -332,7 +332,7 @@ public class OfficialLoginUI {
 		final TextView regTipl = new TextView(al.getContext());
 		regTipl.setBackgroundDrawable(new BitmapDrawable(regTipf));
 		al.addView(regTipl, new AbsoluteLayout.LayoutParams(regTipf.getWidth(),
-				regTipf.getHeight(),   callX(221), callY(610))); 
+				regTipf.getHeight(),   scaleX(221), scaleY(610))); 
 		
 		
 		act.setContentView(al, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));

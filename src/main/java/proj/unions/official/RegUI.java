@@ -96,11 +96,11 @@ public class RegUI {
 
 	}
 
-	public static int callY(int xy){
+	public static int scaleY(int xy){
 		return (int) (xy*fy);
 	}
 	
-	public static int callX(int xy){
+	public static int scaleX(int xy){
 		return (int) (xy*fx);
 	}
 	
@@ -111,44 +111,44 @@ public class RegUI {
 		al.setBackgroundDrawable(new BitmapDrawable(bg));
         final EditText et=new EditText(al.getContext());
         et.setBackgroundDrawable(new BitmapDrawable(name));
-        et.setPadding(callY(106), 0, 10, 0);
+        et.setPadding(scaleY(106), 0, 10, 0);
         et.setHint("请输入帐号");
         et.setSingleLine(true);
         al.addView(et, new AbsoluteLayout.LayoutParams(
-				name.getWidth(), name.getHeight(), callX(330),callY(316)));
+				name.getWidth(), name.getHeight(), scaleX(330),scaleY(316)));
         
         TextView regTip=new TextView(al.getContext());
         regTip.setText("(6-16位,字母或数字)");
         al.addView(regTip, new AbsoluteLayout.LayoutParams(
-				name.getWidth(), name.getHeight(), callX(330)+name.getWidth()+5,callY(316)));
+				name.getWidth(), name.getHeight(), scaleX(330)+name.getWidth()+5,scaleY(316)));
         
         final EditText pwet=new EditText(al.getContext());
         pwet.setBackgroundDrawable(new BitmapDrawable(pw));
-        pwet.setPadding(callY(106), 0, 10, 0);
+        pwet.setPadding(scaleY(106), 0, 10, 0);
         pwet.setHint("请输入密码");
         pwet.setSingleLine(true);
         al.addView(pwet, new AbsoluteLayout.LayoutParams(
-				pw.getWidth(), pw.getHeight(), callX(330),callY(366)));
+				pw.getWidth(), pw.getHeight(), scaleX(330),scaleY(366)));
         
         
         TextView pwTip=new TextView(al.getContext());
         pwTip.setText("(6-16位,字母或数字)");
         al.addView(pwTip, new AbsoluteLayout.LayoutParams(
-				pw.getWidth(), pw.getHeight(), callX(330)+pw.getWidth()+5,callY(366)));
+				pw.getWidth(), pw.getHeight(), scaleX(330)+pw.getWidth()+5,scaleY(366)));
         
         
         final EditText pwset=new EditText(al.getContext());
         pwset.setSingleLine(true);
         pwset.setBackgroundDrawable(new BitmapDrawable(surepw));
-        pwset.setPadding(callY(126), 0, 10, 0);
+        pwset.setPadding(scaleY(126), 0, 10, 0);
         pwset.setHint("再次输入密码");
         al.addView(pwset, new AbsoluteLayout.LayoutParams(
-				surepw.getWidth(), surepw.getHeight(), callX(330),callY(416)));
+				surepw.getWidth(), surepw.getHeight(), scaleX(330),scaleY(416)));
         
         final TextView checkremember=new TextView(al.getContext());
         checkremember.setBackgroundDrawable(new BitmapDrawable(regRight));
         al.addView(checkremember, new AbsoluteLayout.LayoutParams(
-				regRight.getWidth(), regRight.getHeight(), callX(302),callY(476)));
+				regRight.getWidth(), regRight.getHeight(), scaleX(302),scaleY(476)));
         checkremember.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -162,7 +162,7 @@ public class RegUI {
         final TextView tv = new TextView(al.getContext());
 		tv.setBackgroundDrawable(new BitmapDrawable(go));
 		al.addView(tv, new AbsoluteLayout.LayoutParams(
-				go.getWidth(), go.getHeight(), callX(730),callY(560)));
+				go.getWidth(), go.getHeight(), scaleX(730),scaleY(560)));
 		tv.setOnClickListener(new View.OnClickListener() {
 	
 			@Override
@@ -258,7 +258,7 @@ public class RegUI {
 		backv.setBackgroundDrawable(new BitmapDrawable(back));
 		
 		al.addView(backv, new AbsoluteLayout.LayoutParams(
-				back.getWidth(), back.getHeight(), callX(100),callY(560)));
+				back.getWidth(), back.getHeight(), scaleX(100),scaleY(560)));
 		backv.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -271,13 +271,13 @@ public class RegUI {
 		TextView reg40=new TextView(al.getContext());
 		reg40.setBackgroundDrawable(new BitmapDrawable(reg400));
 		al.addView(reg40, new AbsoluteLayout.LayoutParams(
-				reg400.getWidth(), reg400.getHeight(),callX(310),callY(570)));
+				reg400.getWidth(), reg400.getHeight(),scaleX(310),scaleY(570)));
 		
 
 		TextView regTipl=new TextView(al.getContext());
 		regTipl.setBackgroundDrawable(new BitmapDrawable(regTipf));
 		al.addView(regTipl, new AbsoluteLayout.LayoutParams(
-				regTipf.getWidth(), regTipf.getHeight(),callX(221),callY(610)));
+				regTipf.getWidth(), regTipf.getHeight(),scaleX(221),scaleY(610)));
 		
 		act.addContentView(al, new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));

@@ -140,7 +140,7 @@ public class OfficialThird extends AbsThird {
 	}
 	
 	@Override
-	public void onPuase(Activity tpActivity) {
+	public void onPause(Activity tpActivity) {
 		SDKFunc.getInstance().onPause(tpActivity);
 	}
 	
@@ -258,7 +258,7 @@ public class OfficialThird extends AbsThird {
 	/**
 	 * Download and unzip work is stopped before the process is killed.
 	 */
-	private void exitAcountID(final boolean flag) {
+	private void exitAccountId(final boolean flag) {
 		DownloadChecker.finishAll();
 		UnzipChecker.finishAll();
 		android.os.Process.killProcess(android.os.Process.myPid());
@@ -268,12 +268,12 @@ public class OfficialThird extends AbsThird {
 	private void initConfirmDialog() {
 		confirmDialog = new ConfirmDialog(GameActivity.getInstance()) {
 			public boolean onClickPositive() {
-				exitAcountID(true);
+				exitAccountId(true);
 				return true;
 			}
 
 			public boolean onClickNegative() {
-				exitAcountID(false);
+				exitAccountId(false);
 				return false;
 			}
 		};

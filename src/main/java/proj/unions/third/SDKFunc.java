@@ -24,7 +24,7 @@ public class SDKFunc{
 		return mSDKFunc;
 	}
 	
-	public void setADs(Activity tpActivity){
+	public void setAds(Activity tpActivity){
 		EfunPlatform.getInstance().efunAds(tpActivity);
 	}
 	

@@ -37,15 +37,15 @@ public class ShowPicture extends Activity implements Constant{
 		KK.getInstance().setScreenOrientationLandscape(this);
 		mActivity = this;		
 		L.init();
-		SDKFunc.getInstance().setADs(mActivity);
-		Run();
+		SDKFunc.getInstance().setAds(mActivity);
+		showSplash();
 	}
 	
 	/**
 	 * The layout and its size are static fields, read by the worker thread. Each splash builds its
 	 * own layout and shows it.
 	 */
-	private void Run(){
+	private void showSplash(){
 		mWidth = KK.getInstance().getWidth();
 		mHeight = KK.getInstance().getHeight();
 		mRelativeLayout = new RelativeLayout(mActivity);
@@ -83,12 +83,12 @@ public class ShowPicture extends Activity implements Constant{
 			final Bitmap newImg = GameView.getNewBitmap(mActivity, img, mWidth, mHeight);
 			mActivity.runOnUiThread(new Runnable() {
 				public void run() {
-					ImageView bgIamge = new ImageView(mActivity);
-					bgIamge.setImageBitmap(newImg);				
-					bgIamge.setX(0);
-					bgIamge.setY(0);				
+					ImageView bgImage = new ImageView(mActivity);
+					bgImage.setImageBitmap(newImg);				
+					bgImage.setX(0);
+					bgImage.setY(0);				
 					mRelativeLayout.removeAllViews();
-					mRelativeLayout.addView(bgIamge, new ViewGroup.LayoutParams(mWidth, mHeight));
+					mRelativeLayout.addView(bgImage, new ViewGroup.LayoutParams(mWidth, mHeight));
 				}
 			});
 			return true;

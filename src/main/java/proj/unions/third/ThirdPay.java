@@ -58,19 +58,19 @@ public class ThirdPay{
 				String newGoodsPrice = data[5];
 				// orderId is sent as the cp param. The price sent comes from data[5], not from
 				// KEY_GOODS_PRICE.
-				Pay(mActivity, roleID, serverID, paramSku, paramWing, newGoodsPrice, roleLV, roleName, orderId);
+				pay(mActivity, roleID, serverID, paramSku, paramWing, newGoodsPrice, roleLV, roleName, orderId);
 				
 			} else if (type == 2) {
 				String paramSku = data[1];
 				String paramWing = data[4];
 				String newGoodsPrice = data[5];
-				Pay(mActivity, roleID, serverID, paramSku, paramWing, newGoodsPrice, roleLV, roleName, orderId);
+				pay(mActivity, roleID, serverID, paramSku, paramWing, newGoodsPrice, roleLV, roleName, orderId);
 			}
 		}
 
 	}
 	
-	public void Pay(Activity tpActivity, String tpRoleId, String tpServerCode, String tpParamSku, String tpParamWing, String tpParamMoney,
+	public void pay(Activity tpActivity, String tpRoleId, String tpServerCode, String tpParamSku, String tpParamWing, String tpParamMoney,
 					String tpRoleLv, String tpRoleName, String tpCpParam){
 		EfunPlatform.getInstance().efunGooglePlay(tpActivity, KakaoDataCenter.getSid(), tpRoleId, tpServerCode, tpParamSku, tpParamWing, tpParamMoney, tpRoleLv, tpRoleName, tpCpParam, new OnPayListener() {
 			

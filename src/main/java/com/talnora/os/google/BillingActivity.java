@@ -30,12 +30,12 @@ public class BillingActivity extends BaseBillActivity {
     private TextView txtTwo;
     private TextView txtThree;
     private TextView txtFour;
-    private TextView btncacle;
-    private TextView btnenter;
+    private TextView btnCancel;
+    private TextView btnEnter;
     private String prefix;
     private String userId, creditId, paramSku, serverCode, paramWing, paramMoney, efunLevel, efunRole, remark;
 
-    private LinearLayout cancleLayout;
+    private LinearLayout cancelLayout;
     private LinearLayout enterLayout;
     private TextView moneyTextView;
     private TextView runestoneTextView;
@@ -51,10 +51,10 @@ public class BillingActivity extends BaseBillActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         setContentView(EfunResourceUtil.findLayoutIdByName(this, "efun_activity_billing"));
-        // initView has to run before the listeners below, because it is what assigns cancleLayout
+        // initView has to run before the listeners below, because it is what assigns cancelLayout
         // and enterLayout.
         initView();
-        cancleLayout.setOnClickListener(new View.OnClickListener() {
+        cancelLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -77,11 +77,11 @@ public class BillingActivity extends BaseBillActivity {
         txtTwo = (TextView) findViewById(EfunResourceUtil.findViewIdByName(this, "text_two"));
         txtThree = (TextView) findViewById(EfunResourceUtil.findViewIdByName(this, "text_three"));
         txtFour = (TextView) findViewById(EfunResourceUtil.findViewIdByName(this, "text_four"));
-        btncacle = (TextView) findViewById(EfunResourceUtil.findViewIdByName(this, "cancel"));
-        btnenter = (TextView) findViewById(EfunResourceUtil.findViewIdByName(this, "enter"));
+        btnCancel = (TextView) findViewById(EfunResourceUtil.findViewIdByName(this, "cancel"));
+        btnEnter = (TextView) findViewById(EfunResourceUtil.findViewIdByName(this, "enter"));
 
-        btncacle.setTextColor(Color.WHITE);
-        btnenter.setTextColor(Color.WHITE);
+        btnCancel.setTextColor(Color.WHITE);
+        btnEnter.setTextColor(Color.WHITE);
         prefix = Controls.instance().getAssignLanguage();
         // Resource names are built from the lowercased language, e.g. "EN" gives "en_text_one" and
         // "en_buy".
@@ -91,8 +91,8 @@ public class BillingActivity extends BaseBillActivity {
             txtTwo.setText(EfunResourceUtil.findStringIdByName(this, prefix + "_text_two"));
             txtThree.setText(EfunResourceUtil.findStringIdByName(this, prefix + "_text_three"));
             txtFour.setText(EfunResourceUtil.findStringIdByName(this, prefix + "_text_four"));
-            btncacle.setText(EfunResourceUtil.findStringIdByName(this, prefix + "_cancel"));
-            btnenter.setText(EfunResourceUtil.findStringIdByName(this, prefix + "_buy"));
+            btnCancel.setText(EfunResourceUtil.findStringIdByName(this, prefix + "_cancel"));
+            btnEnter.setText(EfunResourceUtil.findStringIdByName(this, prefix + "_buy"));
         }
         // paramMoney and paramWing are only assigned in initGoogleOrderBean. If that has not run
         // yet, these views get null text.
@@ -102,7 +102,7 @@ public class BillingActivity extends BaseBillActivity {
         runestoneTextView = (TextView) findViewById(EfunResourceUtil.findViewIdByName(this, "runestone_text_view"));
         runestoneTextView.setText(paramWing);
 
-        cancleLayout = (LinearLayout) findViewById(EfunResourceUtil.findViewIdByName(this, "cancelLayout"));
+        cancelLayout = (LinearLayout) findViewById(EfunResourceUtil.findViewIdByName(this, "cancelLayout"));
         enterLayout = (LinearLayout) findViewById(EfunResourceUtil.findViewIdByName(this, "enterLayout"));
     }
 
