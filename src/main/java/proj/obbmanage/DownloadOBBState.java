@@ -42,7 +42,7 @@ public class DownloadOBBState implements Runnable, Constant {
 	@Override
 	public void run() {
 		ResUpdateView.noticeString = "download file:OBB";
-		ResUpdateView.setState(1);
+		ResUpdateView.setState(ResUpdateView.STATE_RUN);
 		// download
 		int ret = -1;
 		if (isNeedBreakpointContinuingly())
@@ -56,7 +56,7 @@ public class DownloadOBBState implements Runnable, Constant {
 					CheckOBBState.fileLength)) {
 				OBBManage.getInstance().buildDialogAboutError("Download is wrong, please restart the App!");
 			} else {
-				ResUpdateView.setState(0);
+				ResUpdateView.setState(ResUpdateView.STATE_READY);
 				srcHandler.sendEmptyMessage(5014);
 			}
 		} else {

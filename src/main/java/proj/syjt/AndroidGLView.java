@@ -287,7 +287,7 @@ public class AndroidGLView extends GLSurfaceView {
 
 			content = KK.getInstance().checkInputContent(content);
 			message = handler
-					.obtainMessage(2);
+					.obtainMessage(MyHandler.MSG_SETUP_INPUT);
 			bundle = new Bundle();
 			bundle.putString("content", content);
 			message.setData(bundle);
@@ -302,7 +302,7 @@ public class AndroidGLView extends GLSurfaceView {
 				content = info[1];
 				String positiveText = info[2];
 				String negativeText = info[3];
-				message = handler.obtainMessage(5);
+				message = handler.obtainMessage(MyHandler.MSG_SHOW_CONFIRM);
 				bundle = new Bundle();
 				bundle.putString("title", title);
 				bundle.putString("content", content);
@@ -320,7 +320,7 @@ public class AndroidGLView extends GLSurfaceView {
 			if (info != null && info.length >= 1) {
 				String url = info[0];
 				message = handler
-						.obtainMessage(10);
+						.obtainMessage(MyHandler.MSG_SHOW_WEB);
 				bundle = new Bundle();
 				bundle.putString("url", url);
 				message.setData(bundle);

@@ -115,7 +115,7 @@ public class GameActivity extends Activity implements proj.entry.Constant,IUnion
 			// With nothing loaded, message -1 is sent and the view is never created. This is why
 			// onPause, onResume and onKeyDown check view for null.
 			if(count == 0){
-			    handler.sendEmptyMessage(-1);
+			    handler.sendEmptyMessage(MyHandler.MSG_NOT_FOUND_LIB);
 			    return;
 			}
 

@@ -14,13 +14,13 @@ import proj.unions.kakao.KK;
  * 手机消息游戏线程调用，一般用于调用第三方SDK的UI线程弹窗
  */
 public abstract class MyHandler extends Handler implements Constant {
-	private final static int show_web = 10;                         //显示网站信息
-	private final static int show_confirm = 5;
-	private final static int NOT_FOUND_LIB = -1;
+	public final static int MSG_SHOW_WEB = 10;                         //显示网站信息
+	public final static int MSG_SHOW_CONFIRM = 5;
+	public final static int MSG_NOT_FOUND_LIB = -1;
 
-	private final static int msg_change_input = 11;
-	private final static int setup_input = 2;
-	private final static int msg_cin = 3;
+	public final static int MSG_CHANGE_INPUT = 11;
+	public final static int MSG_SETUP_INPUT = 2;
+	public final static int MSG_COMPLETE_INPUT = 3;
 
 	private static Logger logger = null;
 	public static void setLogger(Logger l) {
@@ -36,12 +36,12 @@ public abstract class MyHandler extends Handler implements Constant {
 		// Codes not listed here go to the registered third-party handler; if none is registered
 		// they are dropped.
 		switch (msg.what) {
-			case show_web:
+			case MSG_SHOW_WEB:
 				String url = msg.getData().getString("url");
 				visitWebsite(url);
 				break;
 
-			case show_confirm:
+			case MSG_SHOW_CONFIRM:
                 // When a third-party SDK is registered its own exit flow runs and the title,
                 // content and button fields in the bundle are ignored.
                 third = ThirdMrg.getInstance();
@@ -56,23 +56,21 @@ public abstract class MyHandler extends Handler implements Constant {
                 }
                 break;
 
-            case setup_input:
-                String title = msg.getData().getString("content");
-                setupInput(title);
+            case MSG_SETUP_INPUT:
+                setupInput(msg.getData().getString("content"));
                 break;
 
-			case msg_change_input:
+			case MSG_CHANGE_INPUT:
 				onTextChange(msg.getData().getString("content"));
 				break;
 				
-			// NOT_FOUND_LIB is -1, so it can never match another code above.
-			case NOT_FOUND_LIB:
+			// MSG_NOT_FOUND_LIB is -1, so it can never match another code above.
+			case MSG_NOT_FOUND_LIB:
 				doNotFoundLibrary();
 				break;
 			
-			case msg_cin:
-				String filePath = msg.getData().getString("content");
-				completeInput(filePath);
+			case MSG_COMPLETE_INPUT:
+				completeInput(msg.getData().getString("content"));
 				break;
 				
 			default:
@@ -98,5 +96,5 @@ public abstract class MyHandler extends Handler implements Constant {
 
     public abstract void doNotFoundLibrary();
 
-    public abstract void completeInput(String filePath);
+    public abstract void completeInput(String content);
 }

@@ -214,7 +214,7 @@ public class ResUpdateView extends SurfaceView implements SurfaceHolder.Callback
 		if (noticeString != null && !"".equals(noticeString)) {
 			g.setColor(16777215);
 			g.setFont(18);
-			g.drawString(noticeString, screenWidth / 2, 50, 1);
+			g.drawString(noticeString, screenWidth / 2, 50, Graphics.HCENTER);
 		}
 	}
 
@@ -222,7 +222,7 @@ public class ResUpdateView extends SurfaceView implements SurfaceHolder.Callback
 		if (updateBarString != null && !"".equals(updateBarString)) {
 			g.setColor(16777215);
 			g.setFont(18);
-			g.drawString(updateBarString, screenWidth / 2, screenHeight - 10, 1);
+			g.drawString(updateBarString, screenWidth / 2, screenHeight - 10, Graphics.HCENTER);
 		}
 	}
 
@@ -242,7 +242,7 @@ public class ResUpdateView extends SurfaceView implements SurfaceHolder.Callback
 		if (loadBarCount * 2 >= 100) g.drawImage(number_bf, screenWidth / 2, numY);
 		else g.drawImage(number_bf, screenWidth / 2 - 8, numY);
 		g.drawImage(num_left_image, screenWidth / 2 - 50, numY + 10);
-		g.drawRegion(num_left_image, 0, 0, 8, 7, 2, screenWidth / 2 + 60, numY + 10, 0);
+		g.drawRegion(num_left_image, 0, 0, 8, 7, Graphics.TRANS_MIRROR, screenWidth / 2 + 60, numY + 10, 0);
 	}
 
 	private void printBar(Graphics g) {

@@ -8,8 +8,8 @@ import android.graphics.Canvas;
  */
 public abstract class Graphics {
 
-	protected static final int HCENTER = 1;
-	protected static final int TRANS_MIRROR = 2;
+	public static final int HCENTER = 1;
+	public static final int TRANS_MIRROR = 2;
 
 	public abstract void setClip(int x, int y, int width, int height);
 

@@ -9,13 +9,12 @@ import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
+import proj.syjt.MyHandler;
+
 /**
  * 输入法监听: 输入中的内容以消息11交给handler, 完成时以消息3交给handler
  */
 public class MyEditorActionListener implements TextView.OnEditorActionListener, TextWatcher {
-	private static final int MSG_CHANGE_INPUT = 11;
-	private static final int MSG_COMPLETE_INPUT = 3;
-
 	private final Handler handler;
 
 	public MyEditorActionListener(MyEditText editText, Handler handler) {
@@ -26,7 +25,7 @@ public class MyEditorActionListener implements TextView.OnEditorActionListener, 
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		if (actionId == EditorInfo.IME_ACTION_DONE) {
-			send(MSG_COMPLETE_INPUT, v.getText().toString());
+			send(MyHandler.MSG_COMPLETE_INPUT, v.getText().toString());
 			return true;
 		}
 		return false;
@@ -34,7 +33,7 @@ public class MyEditorActionListener implements TextView.OnEditorActionListener, 
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		send(MSG_CHANGE_INPUT, s.toString());
+		send(MyHandler.MSG_CHANGE_INPUT, s.toString());
 	}
 
 	@Override

@@ -1,12 +1,13 @@
 package proj.unions.general;
 
 import proj.syjt.GameActivity;
+import proj.unions.kakao.KK;
 
 public class NoticeGame
 {
 	/**
-	 * Builds "messageName##data2##temp" and passes it with code 10010. Nothing is sent while no
-	 * GameActivity instance exists.
+	 * Builds "messageName##data##temp" and passes it with code KK.MSG_NOTICE_USER_DEFINED. Nothing
+	 * is sent while no GameActivity instance exists.
 	 */
 	public static void sendMsgToGame(String messageName, String data2)
 	{
@@ -14,7 +15,7 @@ public class NoticeGame
 		sb.append(messageName).append("##").append(data2)
 				.append("##").append("temp");
 		if (GameActivity.getInstance() != null)
-			GameActivity.getInstance().view.nativeOnUI(10010,
+			GameActivity.getInstance().view.nativeOnUI(KK.MSG_NOTICE_USER_DEFINED,
 					new String[] { sb.toString() });
 
 	}

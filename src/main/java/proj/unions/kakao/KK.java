@@ -143,10 +143,9 @@ public class KK {
     }
     
     public boolean kkRecvMsg(int msg, String[] args) {
-		// 10010 is the same value as MSG_NOTICE_USER_DEFINED. Any message with this id is reported
-		// as handled, even when args does not have two entries or the JSON does not parse. Other
-		// ids return false. args must not be null.
-		if( msg == 10010 ) {//自定义kakao消息入口.
+		// Any message with this id is reported as handled, even when args does not have two entries
+		// or the JSON does not parse. Other ids return false. args must not be null.
+		if( msg == MSG_NOTICE_USER_DEFINED ) {//自定义kakao消息入口.
 			if (args.length == 2) {
 				try {
 					kkMsgCenter(args[0],new JSONObject(args[1]));
@@ -392,7 +391,7 @@ public class KK {
 	 */
 	public String checkInputContent(String content){
 		//记录游戏进程节点4之前，屏蔽列表中的内容.
-		boolean inputFlag = KakaoDataCenter.isExistOnGameProcessNodes(4);
+		boolean inputFlag = KakaoDataCenter.isExistOnGameProcessNodes(KakaoDataCenter.PROCESS_PLAYGAME);
 		if(!inputFlag){
 			for(String item:mInputContentLists){
 				if(item.equals(content)){

@@ -62,38 +62,38 @@ public class OfficialThird extends AbsThird {
 	public void handle(int msg, String[] args, Handler handler) {
 		System.out.println("nativeCallback  handle: " + msg + ":" + Util.merge(args));
 		switch (msg) {
-		case 10001: {
+		case MSG_SHOW_PAY: {
 			Message message = handler.obtainMessage(msg);
 
 			// args must hold at least 11 entries in this order, or an
 			// ArrayIndexOutOfBoundsException is thrown. Entry 5 goes through OrderIdCreator and is
 			// not copied as is.
 			Bundle bundle = new Bundle();
-			bundle.putString("KEY_ROLEID", args[0]);
-			bundle.putString("KEY_ROLENAME", args[1]);
-			bundle.putString("KEY_ROLELV", args[2]);
-			bundle.putString("KEY_SERVERID", args[3]);
-			bundle.putString("KEY_CLIENTUUID", args[4]);
-			bundle.putString("KEY_ORDER_ID", OrderIdCreator.createOrderId(args[5]));
-			bundle.putString("KEY_GOODS_NAME", args[6]);
-			bundle.putString("KEY_GOODS_PRICE", args[7]);
-			bundle.putString("KEY_GOODS_ID", args[8]);
-			bundle.putString("KEY_GOODS_NUM", args[9]);
-			bundle.putString("KEY_EXTRA_MSG", args[10]);
+			bundle.putString(KEY_ROLEID, args[0]);
+			bundle.putString(KEY_ROLENAME, args[1]);
+			bundle.putString(KEY_ROLELV, args[2]);
+			bundle.putString(KEY_SERVERID, args[3]);
+			bundle.putString(KEY_CLIENTUUID, args[4]);
+			bundle.putString(KEY_ORDER_ID, OrderIdCreator.createOrderId(args[5]));
+			bundle.putString(KEY_GOODS_NAME, args[6]);
+			bundle.putString(KEY_GOODS_PRICE, args[7]);
+			bundle.putString(KEY_GOODS_ID, args[8]);
+			bundle.putString(KEY_GOODS_NUM, args[9]);
+			bundle.putString(KEY_EXTRA_MSG, args[10]);
 			message.setData(bundle);
 			handler.sendMessage(message);
 		}
 			break;
-		case 10000: {
+		case MSG_SHOW_LOGIN: {
 			handler.sendEmptyMessage(msg);
 		}
 			break;
-		case 9999: {
+		case MSG_LUA_TO_ENTRY: {
 			// Only the text before the first '#' is kept, so "a#b" becomes "a".
 			String[] strs = args[0].split("#");
 			Message message = handler.obtainMessage(msg);
 			Bundle bundle = new Bundle();
-			bundle.putString("KEY_CUSTOMINFO", strs[0]);
+			bundle.putString(KEY_CUSTOMINFO, strs[0]);
 
 			message.setData(bundle);
 
@@ -107,16 +107,16 @@ public class OfficialThird extends AbsThird {
 	public void handleMessage(Message msg, MyHandler handler) {
 		System.out.println("nativeCallback handleMessagemsg:" + msg);
 		switch (msg.what) {
-		case 10000:
+		case MSG_SHOW_LOGIN:
 			handler.showLogin();
 			break;
-		case 10001:
+		case MSG_SHOW_PAY:
 		{
 			Bundle bundle = msg.getData();
 			doPay(GameActivity.getInstance(), bundle);
 		}
 			break;
-		case 9999: {
+		case MSG_LUA_TO_ENTRY: {
 			Bundle bundle = msg.getData();
 			doPay(GameActivity.getInstance(), bundle);
 		}
@@ -180,11 +180,11 @@ public class OfficialThird extends AbsThird {
 	@Override
 	public void onGameProcessNotice(int gameNodeName, KakaoDataCenter.GameDataPackage data) {
 		switch (gameNodeName) {
-		case 1:{
+		case KakaoDataCenter.PROCESS_SERVERLIST:{
 			SDKFunc.getInstance().onDestroy(KK.getInstance().getCurActivity());
 		}
 			break;
-		case 4: {
+		case KakaoDataCenter.PROCESS_PLAYGAME: {
 			SDKFunc.getInstance().showFloatView(KK.getInstance().getCurActivity(), data.gServerId, data.gRoleUUId,
 					data.gRoleName, data.gRoleLv, "", "");
 		}

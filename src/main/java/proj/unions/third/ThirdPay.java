@@ -7,6 +7,7 @@ import android.widget.Toast;
 import com.talnora.os.callback.OnPayListener;
 import com.talnora.os.entrance.EfunPlatform;
 
+import proj.unions.IUnion;
 import proj.unions.general.L;
 import proj.unions.kakao.KK;
 import proj.unions.kakao.KakaoDataCenter;
@@ -34,14 +35,14 @@ public class ThirdPay{
 	 */
 	public void onCreate(Activity tpActivity, Bundle bundle) {
 		mActivity = tpActivity;
-		roleID = bundle.getString("KEY_ROLEID");
-		roleName = bundle.getString("KEY_ROLENAME");
-		roleLV = bundle.getString("KEY_ROLELV");
-		serverID = bundle.getString("KEY_SERVERID");
-		orderId = bundle.getString("KEY_ORDER_ID");
-		goodsName = bundle.getString("KEY_GOODS_NAME");
-		goodsPrice = bundle.getString("KEY_GOODS_PRICE");
-		extraMsg = bundle.getString("KEY_EXTRA_MSG");
+		roleID = bundle.getString(IUnion.KEY_ROLEID);
+		roleName = bundle.getString(IUnion.KEY_ROLENAME);
+		roleLV = bundle.getString(IUnion.KEY_ROLELV);
+		serverID = bundle.getString(IUnion.KEY_SERVERID);
+		orderId = bundle.getString(IUnion.KEY_ORDER_ID);
+		goodsName = bundle.getString(IUnion.KEY_GOODS_NAME);
+		goodsPrice = bundle.getString(IUnion.KEY_GOODS_PRICE);
+		extraMsg = bundle.getString(IUnion.KEY_EXTRA_MSG);
 		// Needs at least 6 '#' fields: [0] type, [1] sku, [4] wing, [5] price. For example,
 		// "1#s#x#y#w#6" gives sku "s", wing "w" and price "6". Trailing empty fields are dropped
 		// by split and count as missing.
