@@ -93,7 +93,6 @@ public class GameApplication extends Application implements Constant
 			{
 				if (debug)
 				{
-					new ConsoleLogger();
 					logger = new ConsoleLogger();
 				}
 				else
@@ -138,10 +137,10 @@ public class GameApplication extends Application implements Constant
 	public void exit()
 	{
 		boolean bHandle = false;
-		AbsThird the = ThirdMrg.getInstance();
-		if (the != null)
+		AbsThird third = ThirdMrg.getInstance();
+		if (third != null)
 		{
-			bHandle = the.onExit(KK.getInstance().getCurActivity());
+			bHandle = third.onExit(KK.getInstance().getCurActivity());
 		}
 		
 		if (!bHandle)
@@ -277,10 +276,7 @@ public class GameApplication extends Application implements Constant
 	 */
 	public static String getDateTime()
 	{
-		Date now = new Date();
-		DateFormat data = DateFormat.getDateTimeInstance();
-		String str = data.format(now);
-		return str;
+		return DateFormat.getDateTimeInstance().format(new Date());
 	}
 	
 	

@@ -65,7 +65,7 @@ public class GameResDownload
 	/**
 	 * 默认迷你包存放地址
 	 */
-	private String URL = "";
+	private String customURL = "";
 	
    private static GameApplication application = null;
 	
@@ -93,11 +93,11 @@ public class GameResDownload
 	
 	/**
 	 * 设置自定义url
-	 * @param arg0 url
+	 * @param url url
 	 */
-	public void setURL(String arg0)
+	public void setURL(String url)
 	{
-		URL = arg0;
+		customURL = url;
 	}
 	
 	/**
@@ -441,13 +441,7 @@ public class GameResDownload
 		
 		String newPath = application.getGamePath() + "/" + path;
 		
-		boolean flag = KK.getInstance().isExistFile(newPath, name);
-		if (flag)
-		{
-			return true;
-		}
-		
-		return false;
+		return KK.getInstance().isExistFile(newPath, name);
 	}
 	
 	/**
@@ -470,21 +464,21 @@ public class GameResDownload
 			byte[] buffer = new byte[BUFF_SIZE];
 			int byteReaded;
 			
-			String s = tpFileName.replaceAll(".pkm", ".zip");	
-			String s1 = tpFilePath + s;
+			String fileName = tpFileName.replaceAll(".pkm", ".zip");	
+			String filePath = tpFilePath + fileName;
 
 			FileOutputStream fos;
 			InputStream is;
 			try
 			{
 				String url;
-				if ("".equals(URL))
+				if ("".equals(customURL))
 				{
-					url = MessageFormat.format(BackURL, "pkm", s1);
+					url = MessageFormat.format(BackURL, "pkm", filePath);
 				}
 				else
 				{
-					url = MessageFormat.format(URL, "pkm", s1);
+					url = MessageFormat.format(customURL, "pkm", filePath);
 				}
 
 				HttpGet getMethod = new HttpGet(url);
@@ -496,7 +490,7 @@ public class GameResDownload
 				{
 					is = response.getEntity().getContent();
 
-					File f = new File(dest + s1 + "_tp");
+					File f = new File(dest + filePath + "_tp");
 					if (f.exists())
 					{
 						f.delete();
@@ -531,17 +525,17 @@ public class GameResDownload
 						}
 					}
 					fos.close();
-					File newf = new File(dest + s1);
+					File newf = new File(dest + filePath);
 					f.renameTo(newf);
 					
-					L.d("Successful file:"+s1);	
-					if (s1.endsWith(".zip"))	
+					L.d("Successful file:"+filePath);	
+					if (filePath.endsWith(".zip"))	
 					{
-						boolean res = unzipFile(s, tpFilePath);
+						boolean res = unzipFile(fileName, tpFilePath);
 						if (res)
 						{
 							//解压成功后删除该zip文件
-							File zipFile = new File(dest + s1);
+							File zipFile = new File(dest + filePath);
 							if (zipFile.exists())
 							{
 								zipFile.delete();
@@ -585,19 +579,19 @@ public class GameResDownload
 			{
 				ZipEntry zipEntry = inZip.getNextEntry();
 				String targetFileName = dest + tpFilePath + zipEntry.getName();
-				String TargetFileName_tp = dest + tpFilePath + zipEntry.getName() + "_tp";
+				String tempFileName = dest + tpFilePath + zipEntry.getName() + "_tp";
 				if (!isInsideDir(dest + tpFilePath, targetFileName))
 				{
 					return bRet;
 				}
-				File tpTargetFileName = new File(TargetFileName_tp);
-				if (tpTargetFileName.exists())
+				File tempFile = new File(tempFileName);
+				if (tempFile.exists())
 				{
-					tpTargetFileName.delete();
+					tempFile.delete();
 				}
 				
 				byte[] buffer = new byte[10 * 1024];
-				try (FileOutputStream out = new FileOutputStream(TargetFileName_tp))
+				try (FileOutputStream out = new FileOutputStream(tempFileName))
 				{
 					for (;;)
 					{
@@ -610,7 +604,7 @@ public class GameResDownload
 						out.flush();
 					}
 					out.close();
-					File oldf = new File(TargetFileName_tp);
+					File oldf = new File(tempFileName);
 					File newf = new File(targetFileName);
 					oldf.renameTo(newf);
 					bRet = true;
@@ -670,7 +664,7 @@ public class GameResDownload
 		String btPath;
 		
 		// pkm的列表
-		List<pngData> pngFiles;
+		List<PngData> pngFiles;
 		
 		// 是否错误列表
 		boolean isError;
@@ -681,14 +675,14 @@ public class GameResDownload
 		// 下载失败次数
 		int time = 0;
 		
-		public class pngData
+		public class PngData
 		{
 			String pngPath;
 			String pngName;
 			boolean isFinished = false;
 			int time = 0;
 			
-			public pngData(String tpPngPath, String tpPngName)
+			public PngData(String tpPngPath, String tpPngName)
 			{
 				pngPath = tpPngPath;
 				pngName = tpPngName;
@@ -697,7 +691,7 @@ public class GameResDownload
 		
 		public FileData()
 		{
-			pngFiles = new ArrayList<pngData>();
+			pngFiles = new ArrayList<PngData>();
 		}
 		
 		public FileData(List<String> pngNames, List<String> pngPaths, String tpBtName, String tpBtPath, int tpPriority)
@@ -726,10 +720,10 @@ public class GameResDownload
 			btName = tpBtName;
 			priority = tpPriority;
 			
-			pngFiles = new ArrayList<pngData>();
+			pngFiles = new ArrayList<PngData>();
 			for (int i = 0; i < pngNames.size(); i ++)
 			{
-				pngFiles.add(new pngData(pngPaths.get(i), pngNames.get(i)));
+				pngFiles.add(new PngData(pngPaths.get(i), pngNames.get(i)));
 			}
 		}
 		
@@ -762,9 +756,9 @@ public class GameResDownload
 		return target.startsWith(base.endsWith(File.separator) ? base : base + File.separator);
 	}
 	
-	private static boolean isEmpty(String arg0)
+	private static boolean isEmpty(String str)
 	{
-		if (arg0 == null || arg0.equals(""))
+		if (str == null || str.equals(""))
 		{
 			return true;
 		}

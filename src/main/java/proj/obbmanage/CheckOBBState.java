@@ -113,7 +113,6 @@ public class CheckOBBState implements Runnable, Constant {
 		long availableBlocks = stat.getAvailableBlocks();
 
 		long SDCardRemainSize = blockSize * availableBlocks;
-		float mb_Remain = SDCardRemainSize / 1024L / 1024.0f / 1024.0f;
 
 		return (SDCardRemainSize > fileLength + 10 * 1024 * 1024);
 	}

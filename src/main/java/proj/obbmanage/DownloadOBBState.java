@@ -148,14 +148,8 @@ public class DownloadOBBState implements Runnable, Constant {
 					}
 					
 					ResUpdateView.updateBarString = I18n.c(
-							"progress_dialog_content_download", new StringBuilder(
-									String.valueOf(cur_Size / 1024 / 1024))
-									.append("MB").toString(), new StringBuilder(
-									String
-											.valueOf(lFileSize / 1024 / 1024))
-									.append("MB").toString(),
-							new StringBuilder(String.valueOf(lastSpeed))
-									.append("KB/s").toString());
+							"progress_dialog_content_download", cur_Size / 1024 / 1024 + "MB",
+							lFileSize / 1024 / 1024 + "MB", lastSpeed + "KB/s");
 
 					if (offset > 0) {
 						fos.write(buffer, 0, offset);
@@ -243,13 +237,8 @@ public class DownloadOBBState implements Runnable, Constant {
 				}
 
 				ResUpdateView.updateBarString = I18n.c(
-						"progress_dialog_content_download",
-						new StringBuilder(String.valueOf(cur_Size / 1024 / 1024))
-								.append("MB").toString(), new StringBuilder(
-								String.valueOf(lFileSize / 1024 / 1024))
-								.append("MB").toString(), new StringBuilder(
-								String.valueOf(lastSpeed)).append("KB/s")
-								.toString());
+						"progress_dialog_content_download", cur_Size / 1024 / 1024 + "MB",
+						lFileSize / 1024 / 1024 + "MB", lastSpeed + "KB/s");
 
 				oSavedFile.write(b, 0, nRead);
 			}

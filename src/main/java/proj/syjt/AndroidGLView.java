@@ -409,7 +409,7 @@ public class AndroidGLView extends GLSurfaceView {
 	public boolean onTouchEvent(final MotionEvent event) {
 		boolean ret = false;
 		// 多点触摸
-		int pointerId = (
+		int pointerIndex = (
 				(event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT);
 		// Set before the switch because every branch reports this count to native code.
 		currentMoveEvent.count = event.getPointerCount();
@@ -421,13 +421,13 @@ public class AndroidGLView extends GLSurfaceView {
 
 			// The anchor of the latest down. MOVE compares every pointer against it, and an UP
 			// without movement reports it.
-			dx = (int) event.getX(pointerId);
-			dy = (int) event.getY(pointerId);
+			dx = (int) event.getX(pointerIndex);
+			dy = (int) event.getY(pointerIndex);
 
 			// Exceptions from the native call are logged so that touch handling keeps going.
 			try{
-			nativeOnTouch(event.getAction(), event.getPointerId(pointerId),
-					event.getX(pointerId), event.getY(pointerId),
+			nativeOnTouch(event.getAction(), event.getPointerId(pointerIndex),
+					event.getX(pointerIndex), event.getY(pointerIndex),
 					currentMoveEvent.count);
 			}catch(Exception ex){
 				logger.warn(Util.expandException(ex));
@@ -438,13 +438,13 @@ public class AndroidGLView extends GLSurfaceView {
 		case MotionEvent.ACTION_POINTER_UP:
 			try{
 			if (isMove) {
-				nativeOnTouch(event.getAction(), event.getPointerId(pointerId),
-						event.getX(pointerId), event.getY(pointerId),
+				nativeOnTouch(event.getAction(), event.getPointerId(pointerIndex),
+						event.getX(pointerIndex), event.getY(pointerIndex),
 						currentMoveEvent.count);
 			} else {
 				// No move crossed the threshold, so the UP carries the down position and small
 				// jitter does not shift a tap.
-				nativeOnTouch(event.getAction(), event.getPointerId(pointerId),
+				nativeOnTouch(event.getAction(), event.getPointerId(pointerIndex),
 						dx, dy, currentMoveEvent.count);
 
 			}
@@ -460,7 +460,7 @@ public class AndroidGLView extends GLSurfaceView {
 			ret = true;
 			break;
 		case MotionEvent.ACTION_MOVE:
-			boolean isMD = false;
+			boolean shouldForward = false;
 			// touches starting in the lower-left area are always passed on as moves
 			if (dx < screenWidth * 0.2 && dy > screenHeight * 0.65) {
 				for (int i = 0; i < currentMoveEvent.count; i++) {
@@ -468,7 +468,7 @@ public class AndroidGLView extends GLSurfaceView {
 					currentMoveEvent.xs[i] = event.getX(i);
 					currentMoveEvent.ys[i] = event.getY(i);
 				}
-				isMD = true;
+				shouldForward = true;
 
 			} else {
 				for (int i = 0; i < currentMoveEvent.count; i++) {
@@ -479,12 +479,12 @@ public class AndroidGLView extends GLSurfaceView {
 							|| Math.abs(dy - event.getY(i)) > 5) {
 						currentMoveEvent.xs[i] = event.getX(i);
 						currentMoveEvent.ys[i] = event.getY(i);
-						isMD = true;
+						shouldForward = true;
 					}
 				}
 			}
 			// A MOVE below the threshold returns false and is not forwarded.
-			if (isMD) {
+			if (shouldForward) {
 				// After this, the UP reports real coordinates instead of the anchor.
 				isMove = true;
 				// The snapshot is taken before the native call.

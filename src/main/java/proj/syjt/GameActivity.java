@@ -124,7 +124,7 @@ public class GameActivity extends Activity implements proj.entry.Constant,IUnion
 				.getResourceVersion();
 		logger.debug("Available mem:" + Util.getAvailableMemory(application));
 		logger.debug("unionId:" + GameActivity.unionId);
-		view = new AndroidGLView(this, handler, logger, (ThirdMrg) null, apkVersion,
+		view = new AndroidGLView(this, handler, logger, null, apkVersion,
 				resVersion);
 		view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.FILL_PARENT));

@@ -99,14 +99,14 @@ public class ResUpdateView extends SurfaceView implements SurfaceHolder.Callback
 		job_img[3] = Image.createImage("/youxia.png");
 		// Images are scaled to screen height relative to a 440 px baseline; a height of 880 gives
 		// 2.0. The job images are skipped at exactly 440 because the scale is then 1.
-		float scal = screenHeight / 440f;
-		cmge_img = new Image(Utils.resizeImage(cmge_img.getBitmap(), scal));
-		bg_img = new Image(Utils.resizeImage(bg_img.getBitmap(), scal));
+		float scale = screenHeight / 440f;
+		cmge_img = new Image(Utils.resizeImage(cmge_img.getBitmap(), scale));
+		bg_img = new Image(Utils.resizeImage(bg_img.getBitmap(), scale));
 		if (screenHeight != 440) {
-			job_img[0] = new Image(Utils.resizeImage(job_img[0].getBitmap(), scal));
-			job_img[1] = new Image(Utils.resizeImage(job_img[1].getBitmap(), scal));
-			job_img[2] = new Image(Utils.resizeImage(job_img[2].getBitmap(), scal));
-			job_img[3] = new Image(Utils.resizeImage(job_img[3].getBitmap(), scal));
+			job_img[0] = new Image(Utils.resizeImage(job_img[0].getBitmap(), scale));
+			job_img[1] = new Image(Utils.resizeImage(job_img[1].getBitmap(), scale));
+			job_img[2] = new Image(Utils.resizeImage(job_img[2].getBitmap(), scale));
+			job_img[3] = new Image(Utils.resizeImage(job_img[3].getBitmap(), scale));
 		}
 		round_count = 0;
 		loading_bar_img = Image.createImage("/loading_bar.png");
@@ -147,11 +147,11 @@ public class ResUpdateView extends SurfaceView implements SurfaceHolder.Callback
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+	public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 	}
 
 	@Override
-	public void surfaceCreated(SurfaceHolder arg0) {
+	public void surfaceCreated(SurfaceHolder surfaceHolder) {
 		screenWidth = getWidth();
 		screenHeight = getHeight();
 		// All frames are drawn into this off-screen bitmap through grap before reaching the
@@ -168,7 +168,7 @@ public class ResUpdateView extends SurfaceView implements SurfaceHolder.Callback
 	}
 
 	@Override
-	public void surfaceDestroyed(SurfaceHolder arg0) {
+	public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
 		// This runs under the render lock so no frame is painted while the images are being
 		// nulled. Clearing conti ends the render loop.
 		synchronized (lock) {
@@ -292,7 +292,7 @@ public class ResUpdateView extends SurfaceView implements SurfaceHolder.Callback
 			StringBuffer sb = new StringBuffer();
 			sb.append(score);
 			for (int i = 0; i < sb.length(); i++) {
-				g.drawImage(image[(int) (sb.charAt(i) - '0')], x, y);
+				g.drawImage(image[sb.charAt(i) - '0'], x, y);
 				x += charWidth;
 			}
 		}
@@ -300,9 +300,9 @@ public class ResUpdateView extends SurfaceView implements SurfaceHolder.Callback
 
 	private final void start() {
 		synchronized (lock) {
-			Thread godThread = new Thread(this);
+			Thread renderThread = new Thread(this);
 			conti = true;
-			godThread.start();
+			renderThread.start();
 		}
 	}
 

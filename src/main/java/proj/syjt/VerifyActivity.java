@@ -358,9 +358,9 @@ public class VerifyActivity extends Activity implements Constant {
 			// The 102 case below uses whatever instance ThirdMrg returns, with no null check on
 			// the activity passed.
 			case 102:
-				AbsThird th = ThirdMrg.getInstance();
-				System.out.println(th);
-				th.doLogin(GameActivity.getInstance());
+				AbsThird third = ThirdMrg.getInstance();
+				System.out.println(third);
+				third.doLogin(GameActivity.getInstance());
 				break;
 			case 101:
 				StateManager.getInstance().entry(new ClearSiteState(

@@ -9,10 +9,10 @@ public class NoticeGame
 	 * Builds "messageName##data##temp" and passes it with code KK.MSG_NOTICE_USER_DEFINED. Nothing
 	 * is sent while no GameActivity instance exists.
 	 */
-	public static void sendMsgToGame(String messageName, String data2)
+	public static void sendMsgToGame(String messageName, String data)
 	{
 		StringBuilder sb = new StringBuilder();
-		sb.append(messageName).append("##").append(data2)
+		sb.append(messageName).append("##").append(data)
 				.append("##").append("temp");
 		if (GameActivity.getInstance() != null)
 			GameActivity.getInstance().view.nativeOnUI(KK.MSG_NOTICE_USER_DEFINED,

@@ -40,11 +40,11 @@ public class OrderIdCreator {
         char c;  
         // 0-9 map to '0'-'9', 10-35 to 'a'-'z', and 36-60 to 'A'-'Y'.
         if (i >= 0 && i <= 9)  
-            c = (char) (48 + i);  
+            c = (char) ('0' + i);  
         else if (i >= 10 && i <= 35)  
-            c = (char) (87 + i);  
+            c = (char) ('a' - 10 + i);  
         else if (i >= 36 && i <= 60)  
-            c = (char) (29 + i);  
+            c = (char) ('A' - 36 + i);  
         else {  
             c = (char) i;  
         }  

@@ -430,8 +430,7 @@ public class KK {
 	}
 	
 	private void getScreenParameters(){
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = mActivity.getResources().getDisplayMetrics();
+		DisplayMetrics dm = mActivity.getResources().getDisplayMetrics();
 		mWidth = dm.widthPixels;
 		mHeight = dm.heightPixels;
 		L.d("---->Width:"+mWidth+"  Height:"+mHeight);
@@ -492,8 +491,7 @@ public class KK {
      * Captures the decor view through its drawing cache, and the cache is left enabled afterwards.
      */
     public Drawable getCurPhoneScreen(Activity tpActivity){
-	    DisplayMetrics dm = new DisplayMetrics();
-	    dm = tpActivity.getResources().getDisplayMetrics();
+	    DisplayMetrics dm = tpActivity.getResources().getDisplayMetrics();
         //获取当前屏幕的大小
         int width = dm.widthPixels;    
         int height = dm.heightPixels;    
@@ -886,7 +884,7 @@ public class KK {
     	}
     }
     
-    private static boolean isEmpty(String arg0){
-  		return arg0==null||arg0.equals("");
+    private static boolean isEmpty(String str){
+  		return str==null||str.equals("");
   	}
 }

@@ -29,8 +29,6 @@ public class OfficialLoginActivity extends Activity {
 		KK.getInstance().setCurActivity(this);
 		KK.getInstance().setScreenOrientationLandscape(this);
 		
-		getIntent();
-		
 		OfficialLoginUI.loginMainUi(this);
 		
 	}

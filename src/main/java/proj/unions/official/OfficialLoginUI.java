@@ -69,8 +69,7 @@ public class OfficialLoginUI {
 				//取得窗口属性, 按 960x640 的设计尺寸计算缩放比例
 				fy = dm.heightPixels/640f;
 				fx = dm.widthPixels/960f; 
-				InputStream is = null;
-				is = Resources.getAssetManager().open("login_bg.png");
+				InputStream is = Resources.getAssetManager().open("login_bg.png");
 				bg = Utils.resizeImage(BitmapFactory.decodeStream(is), fx,fy);
 				go = Utils.resizeImage(BitmapFactory.decodeStream(Resources.getAssetManager().open("login_go.png")), fx,fy);
 				manger = Utils.resizeImage(BitmapFactory.decodeStream(Resources.getAssetManager().open("login_manger.png")), fx,fy);
@@ -136,7 +135,7 @@ public class OfficialLoginUI {
 				rem.getHeight(), scaleX(630), scaleY(378)));
 		checkremember.setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				int temp = getSaveInt("needsave");
 				if(temp==0) {
 					checkremember.setBackgroundDrawable(new BitmapDrawable(remember));
@@ -156,7 +155,7 @@ public class OfficialLoginUI {
 				select.getHeight(), scaleX(592), scaleY(316)));
 		l_select.setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				final List<String> list = getAllName();
 		        AlertDialog.Builder builder = new AlertDialog.Builder(act);
 		        String[] str_l = new String[list.size()];
@@ -171,9 +170,9 @@ public class OfficialLoginUI {
 		                });
 		        builder.setNeutralButton("取消", new android.content.DialogInterface.OnClickListener(){
 					@Override
-					public void onClick(DialogInterface arg0,
-							int arg1) {
-						arg0.dismiss();
+					public void onClick(DialogInterface dialog,
+							int which) {
+						dialog.dismiss();
 					}
 		
 		        });
@@ -269,7 +268,7 @@ public class OfficialLoginUI {
 				oneReg.getHeight(), scaleX(790), scaleY(500)));
 		tvoneReg.setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View arg0) { 
+			public void onClick(View v) { 
 				new Thread(new Runnable(){
 					@Override
 					public void run() {
@@ -323,7 +322,7 @@ public class OfficialLoginUI {
 				reg.getHeight(),  scaleX(790), scaleY(561)));
 		tvReg.setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View arg0) { 
+			public void onClick(View v) { 
 				RegUI.loginMainUi(act);
 			} 
 		});  

@@ -152,7 +152,7 @@ public class RegUI {
         checkremember.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			
 				
 			}
@@ -166,7 +166,7 @@ public class RegUI {
 		tv.setOnClickListener(new View.OnClickListener() {
 	
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 	
 				final String nameP=et.getText().toString();
 				final String pwP=pwet.getText().toString();
@@ -262,7 +262,7 @@ public class RegUI {
 		backv.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				OfficialLoginUI.loginMainUi(act);
 			}
 		});

@@ -36,12 +36,7 @@ public class ThirdLogin{
 				// any other code is ignored.
 				if("1000".equals(params.getCode()) || "1006".equals(params.getCode())){
 					SDKFunc.getInstance().setLastTime(mActivity);
-					
-					params.getFbId();
-					params.getMessage();
-					params.getRegion();
-					params.getThirdPlateId();
-					params.getUserId();
+
 					// The sid must be stored before noticeServer, because pay and the float view
 					// read it from KakaoDataCenter.
 					KakaoDataCenter.setSid(String.valueOf(params.getUserId()));
@@ -57,14 +52,14 @@ public class ThirdLogin{
 					ab.setMessage("Exit" + I18n.getString("app_name") + "?");
 					ab.setPositiveButton(I18n.getText("confirm_dialog_crash_report_negative"), new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-							paramDialogInterface.dismiss();
+						public void onClick(DialogInterface dialog, int which) {
+							dialog.dismiss();
 							// Retry runs the whole login again with the same activity.
 							login();
 						}
 					}).setNeutralButton(I18n.getText("confirm_dialog_negetive"), new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+						public void onClick(DialogInterface dialog, int which) {
 							exit();
 						}
 					});

@@ -45,10 +45,10 @@ public class EfunPlatform {
 					String userId = String.valueOf(nextUserId());
 					String timestamp = String.valueOf(System.currentTimeMillis());
 					String sign = Integer.toHexString((userId + timestamp).hashCode());
-					params = new LoginParameters(code, userId, timestamp, sign, "login success");
+					params = new LoginParameters(code, userId, timestamp, sign);
 					new EventListener().loginEvent(activity, 1);
 				} else {
-					params = new LoginParameters(code, null, null, null, "login failed");
+					params = new LoginParameters(code, null, null, null);
 				}
 				Log.i(TAG, "login " + code + " user " + params.getUserId());
 				listener.onFinishLoginProcess(params);

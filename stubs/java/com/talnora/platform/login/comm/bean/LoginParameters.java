@@ -6,14 +6,12 @@ public class LoginParameters {
 	private final String userId;
 	private final String timestamp;
 	private final String sign;
-	private final String message;
 
-	public LoginParameters(String code, String userId, String timestamp, String sign, String message) {
+	public LoginParameters(String code, String userId, String timestamp, String sign) {
 		this.code = code;
 		this.userId = userId;
 		this.timestamp = timestamp;
 		this.sign = sign;
-		this.message = message;
 	}
 
 	public String getCode() {
@@ -30,21 +28,5 @@ public class LoginParameters {
 
 	public String getSign() {
 		return sign;
-	}
-
-	public String getMessage() {
-		return message;
-	}
-
-	public String getFbId() {
-		return "";
-	}
-
-	public String getRegion() {
-		return "";
-	}
-
-	public String getThirdPlateId() {
-		return "";
 	}
 }
