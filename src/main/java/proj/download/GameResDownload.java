@@ -25,6 +25,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import proj.core.GameApplication;
 import proj.unions.general.L;
 import proj.unions.kakao.KK;
+import proj.util.Util;
 
 public class GameResDownload
 {
@@ -590,19 +591,9 @@ public class GameResDownload
 					tempFile.delete();
 				}
 				
-				byte[] buffer = new byte[10 * 1024];
 				try (FileOutputStream out = new FileOutputStream(tempFileName))
 				{
-					for (;;)
-					{
-						int len = inZip.read(buffer);
-						if (len == -1)
-						{
-							break;
-						}
-						out.write(buffer, 0, len);
-						out.flush();
-					}
+					Util.copy(inZip, out);
 					out.close();
 					File oldf = new File(tempFileName);
 					File newf = new File(targetFileName);
